@@ -1,7 +1,8 @@
 package com.evroro.pgapp.api;
 
 public class EndPoints {
-    private static final String API_URL = "http://192.168.1.139:82/";
+    // The API's address is a setting: the system property pgapp.api_url, else the company's server.
+    private static final String API_URL = System.getProperty("pgapp.api_url", "http://192.168.1.139:82/");
 
     public static final String USER_LOGIN_EMAIL = API_URL.concat("token");
     public static final String NOTIFICATION = API_URL.concat("api/categorySync/GetTableNotice?salesmanCode=%s&visitDate=%s");
@@ -148,7 +149,7 @@ public class EndPoints {
 
 
     public static final String GET_IMAGE_NOT_ID = "SELECT ImageName, TypeOfShootID, SessionTime" +
-            " FROM OutletPicsTracking WHERE CustCode=%s AND UserCodE=%s AND CpnyCode=%s AND strftime('%Y-%m-%d',VisitDate)=%s;";
+            " FROM OutletPicsTracking WHERE CustCode=%s AND UserCodE=%s AND CpnyCode=%s AND strftime('%%Y-%%m-%%d',VisitDate)=%s;";
 
 
     private EndPoints() {

@@ -1,0 +1,22 @@
+package com.evroro.pgapp.entities;
+
+/**
+ * The gift code a consumer redeemed, tracked with the order.
+ */
+public class GiftPromoTracking {
+    private String sessionNbr;
+    private String giftCode;
+    private String productCode;
+
+    public String getSessionNbr() {
+        return sessionNbr;
+    }
+
+    public String getGiftCode() {
+        return giftCode;
+    }
+
+    public String getProductCode() {
+        return productCode;
+    }
+}

@@ -1,0 +1,31 @@
+package com.evroro.pgapp.ux.adapter;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evroro.pgapp.entities.CartItemDetail;
+
+import java.util.List;
+
+public class OrderRecycleviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public OrderRecycleviewAdapter(Context context, List<CartItemDetail> list) {
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return null;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @Override
+    public int getItemCount() {
+        return 0;
+    }
+}
