@@ -1,11 +1,9 @@
 package com.evroro.pgapp.decode;
 
 import android.app.Activity;
-
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
-import java.util.concurrent.TimeUnit;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 /**
  * Leaves the scan screen (a back press on the host) after five minutes without a scan result,
@@ -13,13 +11,12 @@ import java.util.concurrent.TimeUnit;
  */
 public class InactivityTimer {
 
-    private static final long INACTIVITY_DELAY_MINUTES = 5;
+    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 
     private final Activity activity;
 
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-
-    private ScheduledFuture<?> future;
+    // Shared, so that a new timer can drop what an earlier one posted
+    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     public InactivityTimer(Activity activity) {
         this.activity = activity;
@@ -27,17 +24,15 @@ public class InactivityTimer {
     }
 
     /**
-     * Starts the five minutes again.
+     * Starts the five minutes again. One timer runs at a time: the scan screen makes a new one
+     * each time its view is made, and that one replaces the last.
      */
-    public synchronized void onActivity() {
-        if (future != null) {
-            future.cancel(false);
-        }
-        future = executor.schedule(() -> activity.runOnUiThread(activity::onBackPressed),
-                INACTIVITY_DELAY_MINUTES, TimeUnit.MINUTES);
+    public void onActivity() {
+        shutdown();
+        handler.postAtTime(activity::onBackPressed, InactivityTimer.class, SystemClock.uptimeMillis() + INACTIVITY_DELAY_MS);
     }
 
     public void shutdown() {
-        executor.shutdownNow();
+        handler.removeCallbacksAndMessages(InactivityTimer.class);
     }
 }

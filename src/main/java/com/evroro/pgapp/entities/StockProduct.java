@@ -140,8 +140,16 @@ public class StockProduct {
             this.qtyIndex = qtyIndex;
         }
 
+        public String getUnit() {
+            return unit;
+        }
+
         public void setUnit(String unit) {
             this.unit = unit;
+        }
+
+        public String getProductName() {
+            return productName;
         }
 
         public void setProductName(String productName) {
