@@ -111,8 +111,9 @@ public class MainActivity extends AppCompatActivity implements LoginDialogInterf
     }
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack) {
+        // Reordering lets startOver drop the screens it pops without making their views again.
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content_frame, fragment);
+                .setReorderingAllowed(true).replace(R.id.main_content_frame, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }

@@ -132,7 +132,35 @@ public class SettingsMy {
     }
 
     /**
-     * Each row of sql as a JSON object keyed by its column names; null on a JSON error.
+     * Replaces the order's gift ('T') or promotion ('P') rows of PDA_Upload_OrderDetail with these,
+     * in the columns Order1Fragment reads them from.
+     */
+    public static void saveOrderGifts(Context context, String orderCode, String isPromotion, List<ProductGift> gifts) {
+        SQLiteDatabase database = Database.initDatabase(context, "dmsapollo.db");
+        database.beginTransactionNonExclusive();
+        database.delete("PDA_Upload_OrderDetail", "OrderCode = ? AND isPromotion = ?", new String[]{orderCode, isPromotion});
+        for (ProductGift gift : gifts) {
+            ContentValues values = new ContentValues();
+            values.put("OrderCode", orderCode);
+            values.put("isPromotion", isPromotion);
+            values.put("Code", gift.getLineRef());
+            values.put("ProductCode", gift.getProductCode());
+            values.put("ProductName", gift.getProductName());
+            values.put("Qty", gift.getQty());
+            values.put("Unit", gift.getUnit());
+            values.put("PriceManual", gift.getPromotion());
+            values.put("SF_ID", gift.getSiteCode());
+            values.put("ParentProductCode", gift.getType());
+            database.insert("PDA_Upload_OrderDetail", null, values);
+        }
+        database.setTransactionSuccessful();
+        database.endTransaction();
+        database.close();
+    }
+
+    /**
+     * Each row of sql as a JSON object keyed by its column names, empty columns left out; null on
+     * a JSON error.
      */
     private static JSONArray getRowsJSON(Context context, String sql) {
         SQLiteDatabase database = Database.initDatabase(context, "dmsapollo.db");
@@ -141,8 +169,11 @@ public class SettingsMy {
             while (cursor.moveToNext()) {
                 JSONObject row = new JSONObject();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    row.put(cursor.getColumnName(i), cursor.getType(i) == Cursor.FIELD_TYPE_STRING
-                            ? cursor.getString(i) : cursor.isNull(i) ? JSONObject.NULL : cursor.getDouble(i));
+                    int type = cursor.getType(i);
+                    if (type != Cursor.FIELD_TYPE_NULL) {
+                        row.put(cursor.getColumnName(i), type == Cursor.FIELD_TYPE_INTEGER ? cursor.getLong(i)
+                                : type == Cursor.FIELD_TYPE_FLOAT ? cursor.getDouble(i) : cursor.getString(i));
+                    }
                 }
                 rows.put(row);
             }

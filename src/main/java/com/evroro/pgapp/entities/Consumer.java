@@ -1,5 +1,7 @@
 package com.evroro.pgapp.entities;
 
+import org.json.JSONObject;
+
 /**
  * The buyer of an order: an account or a lead of the CRM ("acc" for an account).
  */
@@ -14,6 +16,22 @@ public class Consumer {
     private String provinceSFID;
     private String districtSFID;
     private String type;
+
+    /**
+     * From an account or lead record of the CRM; a missing value reads as "null", as the CRM sends it.
+     */
+    public Consumer(JSONObject record, String type) {
+        code = record.optString("Id");
+        custName = record.optString("Name");
+        phone = record.optString("Phone");
+        province = record.optString("Province");
+        village = record.optString("Village");
+        street = record.optString("Street");
+        billingAddress = record.optString("BillingAddress");
+        provinceSFID = record.optString("ProvinceSFID");
+        districtSFID = record.optString("DistrictSFID");
+        this.type = type;
+    }
 
     public String getCode() {
         return code;

@@ -8,6 +8,12 @@ public class GiftPromoTracking {
     private String giftCode;
     private String productCode;
 
+    public GiftPromoTracking(String sessionNbr, String giftCode, String productCode) {
+        this.sessionNbr = sessionNbr;
+        this.giftCode = giftCode;
+        this.productCode = productCode;
+    }
+
     public String getSessionNbr() {
         return sessionNbr;
     }

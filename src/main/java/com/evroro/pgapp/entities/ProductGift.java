@@ -55,6 +55,10 @@ public class ProductGift {
         this.qty = qty;
     }
 
+    public String getUnit() {
+        return unit;
+    }
+
     public void setUnit(String unit) {
         this.unit = unit;
     }
@@ -73,6 +77,10 @@ public class ProductGift {
 
     public void setSiteCode(String siteCode) {
         this.siteCode = siteCode;
+    }
+
+    public String getType() {
+        return type;
     }
 
     public void setType(String type) {

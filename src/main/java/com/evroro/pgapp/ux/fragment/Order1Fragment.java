@@ -626,6 +626,7 @@ public class Order1Fragment extends Fragment {
         }
 
         if (!strCheckMatchQty.isEmpty()) {
+            progressDialog.cancel();
             WarnDialog.newInstance("Thông báo", strCheckMatchQty, new PopupInterface() {
                 @Override
                 public void yesOption() {
