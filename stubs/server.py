@@ -129,7 +129,8 @@ def working_time(req):
         hour = datetime.time(*[int(p) for p in parts]) if len(parts) in (2, 3) else None
     except ValueError:
         hour = None
-    start, end = (datetime.time.fromisoformat(DATA["WorkingHours"][k]) for k in ("From", "To"))
+    hours = req.user.get("WorkingHours") or DATA["WorkingHours"]
+    start, end = (datetime.time.fromisoformat(hours[k]) for k in ("From", "To"))
     # To counts up to the end of its minute
     ok = hour and start <= hour and hour.replace(second=0) <= end
     return {"results": 1 if ok else 0}
@@ -170,6 +171,18 @@ def outlet_pics(req):
             return fail("Ảnh không hợp lệ: " + str(row["Image"]))
     PICS.extend(rows)
     return {"Success": "true", "MessageCode": ""}
+
+
+def outlet_pics_of_user(req):
+    return {"List": [{k: v for k, v in r.items() if k != "Base64"} for r in PICS
+                     if str(r.get("SalesmanCode", "")).lower() == req.q("UserCode").lower()]}
+
+
+def check_cico(req):
+    kind = "CO" if req.q("isCheckOut").lower() in ("1", "true") else "CI"
+    rows = [r for r in TRACKING if r["Type"] == kind and str(r["SalesmanCode"]).lower() == req.q("userCode").lower()
+            and str(r["CustomerCode"]).lower() == req.q("custCode").lower() and str(r["VisitDate"])[:10] == req.q("visitDate")[:10]]
+    return {"results": len(rows)}
 
 
 # --- QR ---
@@ -293,6 +306,18 @@ def full_order(req):
     return {"returnObj": "1", "Success": "true", "MessageCode": ""}
 
 
+def customer_sales_info(req):
+    """Amount of the orders this user confirmed at this customer on that day."""
+    total = 0
+    for order in ORDERS.values():
+        day = datetime.datetime.strptime(order["_Date"][:19], "%Y-%m-%dT%H:%M:%S").replace(tzinfo=datetime.timezone.utc)
+        if str(order.get("UserCode", "")).lower() == req.q("userCode").lower() \
+                and str(order.get("CustCode", "")).lower() == req.q("CustCode").lower() \
+                and day.astimezone().date().isoformat() == req.q("visitDate")[:10]:
+            total += sum(float(p.get("Total_Price__c") or 0) for p in order.get("ListPurchase") or [])
+    return {"results": {"Amount": total}}
+
+
 def insert_log(req):
     LOGS.append(req.json())
     return {"Success": "true"}
@@ -309,6 +334,9 @@ ROUTES = {
     ("GET", "/api/categorysync/gettabletypeofshoot"): shoot_types,
     ("POST", "/api/categorysync/inserttablelocationtracking"): location_tracking,
     ("POST", "/api/categorysync/inserttableoutletpicstracking"): outlet_pics,
+    ("GET", "/api/categorysync/gettableoutletpicstracking"): outlet_pics_of_user,
+    ("GET", "/api/category/checkcico"): check_cico,
+    ("GET", "/api/category/getcustomersalesinfo"): customer_sales_info,
     ("GET", "/api/category/checkqrcode"): check_qr,
     ("GET", "/api/category/checkexistqrcode"): check_exist_qr,
     ("GET", "/api/salesforce/getaccountfromsf"): sf_consumers("acc"),

@@ -112,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements LoginDialogInterf
 
     private void replaceFragment(Fragment fragment, boolean addToBackStack) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction()
+                .setReorderingAllowed(true)
                 .replace(R.id.main_content_frame, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);

@@ -150,6 +150,6 @@ public class Utils {
      * At least 10 MB free for the photos.
      */
     public static boolean IsThereStorageSpace() {
-        return Environment.getDataDirectory().getUsableSpace() > 10L * 1024 * 1024;
+        return Environment.getExternalStorageDirectory().getUsableSpace() > 10L * 1024 * 1024;
     }
 }
