@@ -173,18 +173,6 @@ def outlet_pics(req):
     return {"Success": "true", "MessageCode": ""}
 
 
-def outlet_pics_of_user(req):
-    return {"List": [{k: v for k, v in r.items() if k != "Base64"} for r in PICS
-                     if str(r.get("SalesmanCode", "")).lower() == req.q("UserCode").lower()]}
-
-
-def check_cico(req):
-    kind = "CO" if req.q("isCheckOut").lower() in ("1", "true") else "CI"
-    rows = [r for r in TRACKING if r["Type"] == kind and str(r["SalesmanCode"]).lower() == req.q("userCode").lower()
-            and str(r["CustomerCode"]).lower() == req.q("custCode").lower() and str(r["VisitDate"])[:10] == req.q("visitDate")[:10]]
-    return {"results": len(rows)}
-
-
 # --- QR ---
 
 def qr_item(code, product_code, product_date, expire_date, packets):
@@ -334,8 +322,6 @@ ROUTES = {
     ("GET", "/api/categorysync/gettabletypeofshoot"): shoot_types,
     ("POST", "/api/categorysync/inserttablelocationtracking"): location_tracking,
     ("POST", "/api/categorysync/inserttableoutletpicstracking"): outlet_pics,
-    ("GET", "/api/categorysync/gettableoutletpicstracking"): outlet_pics_of_user,
-    ("GET", "/api/category/checkcico"): check_cico,
     ("GET", "/api/category/getcustomersalesinfo"): customer_sales_info,
     ("GET", "/api/category/checkqrcode"): check_qr,
     ("GET", "/api/category/checkexistqrcode"): check_exist_qr,

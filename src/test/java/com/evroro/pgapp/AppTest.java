@@ -1,28 +1,64 @@
 package com.evroro.pgapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
+import com.evroro.pgapp.entities.Customer;
+import com.evroro.pgapp.utils.ImageUtils;
+import com.evroro.pgapp.ux.fragment.ImageShopFragment;
+import com.evroro.pgapp.ux.fragment.OrderFragment;
+import com.evroro.pgapp.ux.fragment.StepsFragment;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -42,6 +78,8 @@ public abstract class AppTest {
     }
 
     private Process stub;
+    protected MainActivity activity;
+    protected Customer customer;
 
     @Before
     public void startStub() throws Exception {
@@ -59,6 +97,8 @@ public abstract class AppTest {
         }
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.AUTO_TIME, 1);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6");
+        GlobaDataHolder.getGlobaDataHolder().getProductLotList().clear();
+        GlobaDataHolder.getGlobaDataHolder().getProductGiftList().clear();
     }
 
     @After
@@ -118,5 +158,145 @@ public abstract class AppTest {
         waitFor("the sales list", () -> SettingsMy.getActiveUser(activity) != null
                 && shown(activity) instanceof com.evroro.pgapp.ux.fragment.SalesFragment);
         return activity;
+    }
+
+    /**
+     * The JSON bodies of the app's requests to the URL, as each finishes (collected from now on).
+     */
+    protected static List<JSONObject> posted(String url) {
+        List<JSONObject> posted = new ArrayList<>();
+        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
+            try {
+                if (request.getUrl().equals(url)) {
+                    posted.add(new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8)));
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return posted;
+    }
+
+    /**
+     * Stands in for the host's media store, which Robolectric lacks: it finds the saved photos by
+     * name and answers a delete request with the confirmation to show.
+     */
+    public static class MediaStand extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
+            if (new File(ImageUtils.getFolderImages(), args[0]).exists()) {
+                cursor.addRow(new Object[]{1});
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+            return result;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /**
+     * The host of a visit (camera and location allowed, a camera, silent so no beep, a GPS fix);
+     * logs in as pg01, picks the customer at that place of the sales list and waits for the
+     * reasons and shoot types.
+     */
+    protected ImageShopFragment pick(int position) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        // The host's player cannot read res/raw without java.io opened to it
+        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
+        // FileProvider keeps the folders of its first use; each test has its own.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        activity = loginAs("pg01", "123456");
+        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(10.7769);
+        location.setLongitude(106.7009);
+        shadowOf(locationManager).simulateLocation(location);
+        ListView list = activity.findViewById(R.id.list_customer);
+        waitFor("the customers", () -> list.getAdapter() != null);
+        customer = (Customer) list.getAdapter().getItem(position);
+        list.performItemClick(null, position, position);
+        return shootTypesShown();
+    }
+
+    protected ImageShopFragment shootTypesShown() {
+        ImageShopFragment fragment = (ImageShopFragment) shown(activity);
+        waitFor("reasons and shoot types", () -> fragment.spinnerImage.getAdapter() != null
+                && ((Spinner) activity.findViewById(R.id.spinner_reason)).getAdapter() != null);
+        return fragment;
+    }
+
+    /**
+     * The camera app's part: a photo where the capture asks for it, then RESULT_OK.
+     */
+    protected void shoot() throws IOException {
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
+            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    protected void save() {
+        click(activity.findViewById(R.id.btn_save));
+    }
+
+    /**
+     * Checks in at the customer at that place with a photo of each shoot type; the steps show.
+     */
+    protected StepsFragment checkIn(int position) throws IOException {
+        pick(position);
+        click(activity.findViewById(R.id.img_view));
+        shoot();
+        shoot();
+        save();
+        waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
+        return (StepsFragment) shown(activity);
+    }
+
+    /**
+     * The steps' create order; waits for the customer's products.
+     */
+    protected void newOrder() {
+        click(activity.findViewById(R.id.view_create_order));
+        assertTrue(shown(activity) instanceof OrderFragment);
+        LinearLayout products = activity.findViewById(R.id.list_product);
+        waitFor("the products", () -> products.getChildCount() > 0);
     }
 }

@@ -6,32 +6,16 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
 import android.media.ExifInterface;
-import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evroro.pgapp.api.EndPoints;
@@ -45,26 +29,19 @@ import com.evroro.pgapp.ux.fragment.SalesFragment;
 import com.evroro.pgapp.ux.fragment.StepsFragment;
 import com.evroro.pgapp.ux.fragment.StepsFragment_ViewBinding;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Predicate;
 
@@ -74,136 +51,41 @@ import butterknife.Unbinder;
  * Jobs 6 to 8: check-in photos, visit images, the visit's steps.
  */
 public class CheckInTest extends AppTest {
-    private MainActivity activity;
-    private Customer customer;
+    private List<JSONObject> tracking;
+    private List<JSONObject> pics;
 
-    /**
-     * Stands in for the host's media store, which Robolectric lacks: it finds the saved photos by
-     * name and answers a delete request with the confirmation to show.
-     */
-    public static class MediaStand extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    @Before
+    public void listen() {
+        tracking = posted(EndPoints.INSERT_TABLE_LOCATION_TRACKING);
+        pics = posted(EndPoints.INSERT_TABLE_OUTLETTRACKING);
+    }
 
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            if (new File(ImageUtils.getFolderImages(), args[0]).exists()) {
-                cursor.addRow(new Object[]{1});
+    private static List<JSONObject> rows(List<JSONObject> bodies, String key) throws Exception {
+        List<JSONObject> rows = new ArrayList<>();
+        for (JSONObject body : bodies) {
+            for (int i = 0; i < body.getJSONArray(key).length(); i++) {
+                rows.add(body.getJSONArray(key).getJSONObject(i));
             }
-            return cursor;
         }
-
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle result = new Bundle();
-            result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
-            return result;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        return rows;
     }
 
     /**
-     * Logs in with the camera and location allowed and the GPS on, picks the first customer and
-     * waits for the reasons and shoot types.
+     * The types of the visit's posted CI/CO rows (PG01 at the customer today), e.g. "CICO".
      */
-    private ImageShopFragment pick() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
-        // FileProvider keeps the folders of its first use; each test has its own.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        activity = loginAs("pg01", "123456");
-        LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(10.7769);
-        location.setLongitude(106.7009);
-        shadowOf(locationManager).simulateLocation(location);
-        ListView list = activity.findViewById(R.id.list_customer);
-        waitFor("the customers", () -> list.getAdapter() != null);
-        customer = (Customer) list.getAdapter().getItem(0);
-        list.performItemClick(null, 0, 0);
-        return shootTypesShown();
-    }
-
-    private ImageShopFragment shootTypesShown() {
-        ImageShopFragment fragment = (ImageShopFragment) shown(activity);
-        waitFor("reasons and shoot types", () -> fragment.spinnerImage.getAdapter() != null
-                && ((Spinner) activity.findViewById(R.id.spinner_reason)).getAdapter() != null);
-        return fragment;
-    }
-
-    /**
-     * The camera app's part: a photo where the capture asks for it, then RESULT_OK.
-     */
-    private void shoot() throws Exception {
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = activity.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+    private String visits() throws Exception {
+        StringBuilder types = new StringBuilder();
+        for (JSONObject row : rows(tracking, "lstPLTracking")) {
+            if (row.getString("SalesmanCode").equals("PG01") && row.getString("CustomerCode").equals(customer.getCode())
+                    && row.getString("VisitDate").startsWith(Utils.getCurrentDay())) {
+                types.append(row.getString("Type"));
+            }
         }
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return types.toString();
     }
 
     private RecyclerView photos() {
         return activity.findViewById(R.id.recycleview_image);
-    }
-
-    private void save() {
-        click(activity.findViewById(R.id.btn_save));
-    }
-
-    private StepsFragment checkIn() throws Exception {
-        pick();
-        click(activity.findViewById(R.id.img_view));
-        shoot();
-        shoot();
-        save();
-        waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
-        return (StepsFragment) shown(activity);
-    }
-
-    /**
-     * An answer of the replacement, asked as the logged-in user.
-     */
-    private JSONObject api(String url) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-        connection.setRequestProperty("Authorization", "Bearer " + SettingsMy.getActiveUser(activity).getAccessToken());
-        try (InputStream in = connection.getInputStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
-
-    private int held(int isCheckOut) throws Exception {
-        return api(String.format(EndPoints.CHECK_CICO, "PG01", customer.getShiftCode(), customer.getCode(), Utils.getCurrentDay(), isCheckOut)).getInt("results");
-    }
-
-    private JSONArray heldPhotos() throws Exception {
-        return api(String.format(EndPoints.GET_OUTLET_PICK_TRACKING, "PG01")).getJSONArray("List");
     }
 
     private String text(int id) {
@@ -212,7 +94,7 @@ public class CheckInTest extends AppTest {
 
     @Test
     public void photosOfEachTypeCheckInAndOpenTheSteps() throws Exception {
-        pick();
+        pick(0);
         click(activity.findViewById(R.id.img_view));
         shoot();
         shoot();
@@ -228,11 +110,11 @@ public class CheckInTest extends AppTest {
 
         save();
         waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
-        assertEquals(1, held(0));
-        JSONArray held = heldPhotos();
-        assertEquals(2, held.length());
-        assertEquals("1", held.getJSONObject(0).getString("TypeOfShoot"));
-        assertEquals("2", held.getJSONObject(1).getString("TypeOfShoot"));
+        assertEquals("CI", visits());
+        List<JSONObject> sent = rows(pics, "lstPOPTracking");
+        assertEquals(2, sent.size());
+        assertEquals("1", sent.get(0).getString("TypeOfShoot"));
+        assertEquals("2", sent.get(1).getString("TypeOfShoot"));
         float[] position = new float[2];
         for (File file : new File(ImageUtils.getFolderImages()).listFiles()) {
             assertEquals(400, BitmapFactory.decodeFile(file.getPath()).getHeight());
@@ -245,16 +127,15 @@ public class CheckInTest extends AppTest {
 
     @Test
     public void closedShopChecksInAndOutAndReturnsToTheSalesList() throws Exception {
-        pick();
+        pick(0);
         activity.findViewById(R.id.checkbox_close).performClick();
         click(activity.findViewById(R.id.img_view));
         shoot();
         shoot();
         save();
         waitFor("the sales list", () -> shown(activity) instanceof SalesFragment);
-        assertEquals(1, held(0));
-        assertEquals(1, held(1));
-        JSONObject photo = heldPhotos().getJSONObject(1);
+        assertEquals("CICO", visits());
+        JSONObject photo = rows(pics, "lstPOPTracking").get(1);
         assertEquals("1", photo.getString("IsClose"));
         assertEquals("CL01", photo.getString("ReasonCode"));
     }
@@ -264,7 +145,7 @@ public class CheckInTest extends AppTest {
      */
     @Test
     public void visitImagesListTheVisitsStoredRowsAndGoOnToTheSteps() throws Exception {
-        checkIn();
+        checkIn(0);
         activity.onDisplayImageSelected(customer, "next");
         shown(activity);
         assertEquals(1, photos().getAdapter().getItemCount());
@@ -274,7 +155,7 @@ public class CheckInTest extends AppTest {
 
     @Test
     public void stepsShowTheVisitAndCheckOut() throws Exception {
-        checkIn();
+        checkIn(0);
         assertEquals("KH001", text(R.id.tv_cust_code));
         assertEquals("Cửa hàng Minh Anh", text(R.id.tv_cust_name));
         assertEquals("12 Lê Lợi, Quận 1, TP.HCM", text(R.id.tv_address));
@@ -284,12 +165,12 @@ public class CheckInTest extends AppTest {
         assertEquals(View.GONE, activity.findViewById(R.id.view_posm).getVisibility());
         click(activity.findViewById(R.id.btn_checkout));
         waitFor("the sales list", () -> shown(activity) instanceof SalesFragment);
-        assertEquals(1, held(1));
+        assertEquals("CICO", visits());
     }
 
     @Test
     public void aDoubleTapOpensOneScreenAndTheBindingUnbindsOnce() throws Exception {
-        StepsFragment steps = checkIn();
+        StepsFragment steps = checkIn(0);
         View createOrder = activity.findViewById(R.id.view_create_order);
         createOrder.performClick();
         createOrder.performClick();
@@ -308,7 +189,7 @@ public class CheckInTest extends AppTest {
      */
     @Test
     public void savingNeedsAPhotoOfEachShootTypeAndFourIsTheCap() throws Exception {
-        ImageShopFragment fragment = pick();
+        ImageShopFragment fragment = pick(0);
         fragment.spinnerImage.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
         click(activity.findViewById(R.id.img_view));
@@ -316,7 +197,7 @@ public class CheckInTest extends AppTest {
         save();
         waitFor("the warning", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, held(0));
+        assertEquals("", visits());
         for (int i = 0; i < 3; i++) {
             click(activity.findViewById(R.id.img_view));
             shoot();
@@ -330,7 +211,7 @@ public class CheckInTest extends AppTest {
 
     @Test
     public void closingForAnotherReasonNeedsANote() throws Exception {
-        pick();
+        pick(0);
         activity.findViewById(R.id.checkbox_close).performClick();
         ((Spinner) activity.findViewById(R.id.spinner_reason)).setSelection(2);
         click(activity.findViewById(R.id.img_view));
@@ -338,7 +219,7 @@ public class CheckInTest extends AppTest {
         shoot();
         save();
         waitFor("the warning", () -> activity.findViewById(R.id.txt_warn).getVisibility() == View.VISIBLE);
-        assertEquals(0, held(0));
+        assertEquals("", visits());
         assertTrue(shown(activity) instanceof ImageShopFragment);
     }
 

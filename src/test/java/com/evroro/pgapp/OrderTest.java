@@ -5,25 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.evroro.pgapp.api.EndPoints;
 import com.evroro.pgapp.api.JsonRequest;
 import com.evroro.pgapp.database.Database;
-import com.evroro.pgapp.entities.Customer;
 import com.evroro.pgapp.ux.dialog.DialogResentCode;
 import com.evroro.pgapp.ux.fragment.Order1Fragment;
 import com.evroro.pgapp.ux.fragment.OrderFragment;
@@ -34,50 +28,16 @@ import com.google.zxing.Result;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Jobs 9 to 11: order entry, order confirm with promotion code, choose gift.
  */
 public class OrderTest extends AppTest {
-    private MainActivity activity;
-
-    @Before
-    public void clearLots() {
-        GlobaDataHolder.getGlobaDataHolder().getProductLotList().clear();
-        GlobaDataHolder.getGlobaDataHolder().getProductGiftList().clear();
-    }
-
-    /**
-     * Logs in, picks the first customer (KH001, its visit saved) and opens the order entry.
-     */
-    private Customer openOrderEntry() {
-        activity = loginAs("pg01", "123456");
-        ListView list = activity.findViewById(R.id.list_customer);
-        waitFor("the customers", () -> list.getAdapter() != null);
-        Customer customer = (Customer) list.getAdapter().getItem(0);
-        list.performItemClick(null, 0, 0);
-        newOrder(customer);
-        return customer;
-    }
-
-    /**
-     * The steps' create order.
-     */
-    private void newOrder(Customer customer) {
-        activity.onCreateOrderSelected(customer);
-        assertTrue(shown(activity) instanceof OrderFragment);
-        LinearLayout products = activity.findViewById(R.id.list_product);
-        waitFor("the products", () -> products.getChildCount() == 3);
-    }
 
     private void findConsumer(String phone) {
         TextView name = activity.findViewById(R.id.tv_consumer);
@@ -97,10 +57,6 @@ public class OrderTest extends AppTest {
      * Scans the codes on the QR screen (the decoder's results), then goes back with its check.
      */
     private void scan(String... codes) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // Silent: no beep, whose sound the shadow media player cannot load
-        ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         click(activity.findViewById(R.id.btn_scan));
         QrCodeFragment qr = (QrCodeFragment) shown(activity);
         List<?> lots = GlobaDataHolder.getGlobaDataHolder().getProductLotList();
@@ -145,23 +101,6 @@ public class OrderTest extends AppTest {
     }
 
     /**
-     * The bodies that the app posts to the order endpoint.
-     */
-    private static List<JSONObject> postedOrders() {
-        List<JSONObject> posted = new ArrayList<>();
-        MyApplication.getInstance().getRequestQueue().addRequestFinishedListener(request -> {
-            try {
-                if (request.getUrl().equals(EndPoints.API_POST_ALL_ORDER)) {
-                    posted.add(new JSONObject(new String(request.getBody(), StandardCharsets.UTF_8)));
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return posted;
-    }
-
-    /**
      * Stores an order in the replacement as another phone would have sent it.
      */
     private void storeOrder(String json) throws JSONException {
@@ -172,8 +111,9 @@ public class OrderTest extends AppTest {
     }
 
     @Test
-    public void orderEntryWritesTheLocalOrderAndOpensItsConfirm() {
-        openOrderEntry();
+    public void orderEntryWritesTheLocalOrderAndOpensItsConfirm() throws Exception {
+        checkIn(0);
+        newOrder();
         findConsumer("0999999999");
         assertEquals("Không tìm thấy khách hàng", ((TextView) activity.findViewById(R.id.tv_consumer)).getText().toString());
         Order1Fragment order1 = enterLeadOrder();
@@ -194,7 +134,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void orderWithGiftAndPromotionCodeIsConfirmed() throws Exception {
-        Customer customer = openOrderEntry();
+        checkIn(0);
+        newOrder();
         Order1Fragment order1 = enterLeadOrder();
 
         // Gifts: the order has 8 × 10 + 3 × 1 = 83 points.
@@ -227,7 +168,7 @@ public class OrderTest extends AppTest {
         waitFor("the promotion line", () -> order1.viewPromotion.getVisibility() == View.VISIBLE);
         assertEquals(1, order1.rcvPromotion.getAdapter().getItemCount());
 
-        List<JSONObject> posted = postedOrders();
+        List<JSONObject> posted = posted(EndPoints.API_POST_ALL_ORDER);
         click(order1.btnConfirm);
         AlertDialog success = dialog("Đặt hàng thành công");
         JSONObject order = posted.get(0);
@@ -247,7 +188,7 @@ public class OrderTest extends AppTest {
         assertTrue(shown(activity) instanceof StepsFragment);
 
         // A second order: the phone is now an account's; more QR codes than units are refused.
-        newOrder(customer);
+        newOrder();
         findConsumer("0912345678");
         quantity(0, "", "1");
         scan("QR-P001-0001", "QR-P001-0002");
@@ -264,7 +205,8 @@ public class OrderTest extends AppTest {
 
     @Test
     public void refusedOrderStaysUnlessItExists() throws Exception {
-        openOrderEntry();
+        checkIn(0);
+        newOrder();
         storeOrder("{OrderCode: 'OTHER-1', ListOrderDetail: [{}], ListQRCode: [{QrCode: 'QR-P001-0001'}]}");
         findConsumer("0901234567");
         quantity(0, "", "1");

@@ -9,10 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,20 +17,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evroro.pgapp.api.GsonRequest;
 import com.evroro.pgapp.camera.CameraManager;
-import com.evroro.pgapp.entities.Product;
 import com.evroro.pgapp.entities.StockProduct;
+import com.evroro.pgapp.ux.fragment.OrderFragment;
 import com.evroro.pgapp.ux.fragment.ProductScanFragment;
 import com.evroro.pgapp.ux.fragment.QrCodeFragment;
-import com.evroro.pgapp.ux.fragment.SalesFragment;
+import com.evroro.pgapp.ux.fragment.StepsFragment;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,17 +42,9 @@ import java.util.List;
  */
 public class QrScanTest extends AppTest {
 
-    @Before
-    public void clearLots() {
-        lots().clear();
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // Silent, so no beep: the host's player cannot read res/raw without java.io opened to it
-        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
-    }
-
     @Test
     public void countStockDecodesACameraFrameAndClosesOnBack() throws Exception {
-        MainActivity activity = openScan(true);
+        countStock();
         SurfaceView surface = activity.findViewById(R.id.qr_code_preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(surface.getHolder());
@@ -71,8 +57,8 @@ public class QrScanTest extends AppTest {
         feed(camera, "https://qr.example/?code=QR-P001-0001");
         waitFor("the frame's lot", () -> lots().size() == 1);
         assertEquals("QR-P001-0001", lots().get(0).getQrCode());
-        assertEquals("Số lượng đã quét: 1", text(activity, R.id.tv_qty_product));
-        assertEquals("Sữa bột Alpha 400g", text(activity, R.id.tv_name));
+        assertEquals("Số lượng đã quét: 1", text(R.id.tv_qty_product));
+        assertEquals("Sữa bột Alpha 400g", text(R.id.tv_name));
 
         Camera.Parameters parameters = camera.getParameters();
         shadowOf(parameters).setSupportedFlashModes("off", "torch");
@@ -83,43 +69,46 @@ public class QrScanTest extends AppTest {
         assertEquals("off", camera.getParameters().getFlashMode());
 
         click(activity.findViewById(R.id.im_back));
-        assertTrue(shown(activity) instanceof SalesFragment);
+        assertTrue(shown(activity) instanceof StepsFragment);
     }
 
     @Test
-    public void typedCodesAreLookedUpOnceEach() {
-        MainActivity activity = openScan(true);
-        assertNull(enter(activity, "QR-P001-0002"));
+    public void typedCodesAreLookedUpOnceEach() throws Exception {
+        countStock();
+        assertNull(enter("QR-P001-0002"));
         // The typed text ends at its first '='.
-        assertNull(enter(activity, "QR-P002-0001=1"));
+        assertNull(enter("QR-P002-0001=1"));
         assertEquals(Arrays.asList("QR-P001-0002", "QR-P002-0001"), codes());
-        assertEquals("Số lượng đã quét: 2", text(activity, R.id.tv_qty_product));
+        assertEquals("Số lượng đã quét: 2", text(R.id.tv_qty_product));
 
-        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác", enter(activity, "qr-p001-0002"));
-        assertEquals("Mã QR không tồn tại", enter(activity, "QR-P009-0001"));
+        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác", enter("qr-p001-0002"));
+        assertEquals("Mã QR không tồn tại", enter("QR-P009-0001"));
         assertEquals(2, lots().size());
     }
 
     @Test
-    public void aBoxIsRefusedWhenOneOfItsProductsWasScanned() {
-        MainActivity activity = openScan(true);
-        assertNull(enter(activity, "QR-P002-0101"));
-        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác (QR-P002-0101)", enter(activity, "BOX-P002-01"));
+    public void aBoxIsRefusedWhenOneOfItsProductsWasScanned() throws Exception {
+        countStock();
+        assertNull(enter("QR-P002-0101"));
+        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác (QR-P002-0101)", enter("BOX-P002-01"));
 
-        assertNull(enter(activity, "BOX-P003-01"));
+        assertNull(enter("BOX-P003-01"));
         StockProduct.Lot box = lots().get(1);
         assertEquals("BOX-P003-01", box.getQrCode());
         assertEquals("2", box.getQty());
         assertEquals(2, box.getLstChild().length());
-        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác (QR-P003-0102)", enter(activity, "QR-P003-0102"));
+        assertEquals("Mã QR Code đã được quét, vui lòng thử lại mã khác (QR-P003-0102)", enter("QR-P003-0102"));
         assertEquals(Arrays.asList("QR-P002-0101", "BOX-P003-01"), codes());
     }
 
     @Test
-    public void backNeedsEveryLotInTheOrdersProducts() {
-        MainActivity activity = openScan(false, "P001");
-        assertNull(enter(activity, "QR-P001-0001"));
-        assertNull(enter(activity, "QR-P002-0001"));
+    public void backNeedsEveryLotInTheOrdersProducts() throws Exception {
+        checkIn(2);
+        newOrder();
+        click(activity.findViewById(R.id.btn_scan));
+        assertNull(enter("QR-P001-0001"));
+        // KH003 sells P001 and P002 only
+        assertNull(enter("QR-P003-0101"));
         click(activity.findViewById(R.id.im_back));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sản phẩm không tồn tại trên hệ thống PGMS", shadowOf(warning).getMessage().toString());
@@ -128,14 +117,14 @@ public class QrScanTest extends AppTest {
 
         lots().get(1).setIsDelete(true);
         click(activity.findViewById(R.id.im_back));
-        assertTrue(shown(activity) instanceof SalesFragment);
+        assertTrue(shown(activity) instanceof OrderFragment);
     }
 
     @Test
-    public void scannedProductsDeleteALotThatAScanRestores() {
-        MainActivity activity = openScan(true);
-        assertNull(enter(activity, "QR-P001-0001"));
-        assertNull(enter(activity, "BOX-P002-01"));
+    public void scannedProductsDeleteALotThatAScanRestores() throws Exception {
+        countStock();
+        assertNull(enter("QR-P001-0001"));
+        assertNull(enter("BOX-P002-01"));
 
         click(activity.findViewById(R.id.view_product_scan));
         assertTrue(shown(activity) instanceof ProductScanFragment);
@@ -150,32 +139,30 @@ public class QrScanTest extends AppTest {
 
         click(activity.findViewById(R.id.layout_back));
         assertTrue(shown(activity) instanceof QrCodeFragment);
-        assertEquals("Số lượng đã quét: 1", text(activity, R.id.tv_qty_product));
+        assertEquals("Số lượng đã quét: 1", text(R.id.tv_qty_product));
 
         // Scanned again, the deleted lot comes back instead of a new one.
         StockProduct.Lot deleted = lots().get(0);
-        assertNull(enter(activity, "QR-P001-0001"));
+        assertNull(enter("QR-P001-0001"));
         assertEquals(2, lots().size());
         assertSame(deleted, lots().get(0));
         assertFalse(deleted.getIsDelete());
-        assertEquals("Số lượng đã quét: 2", text(activity, R.id.tv_qty_product));
+        assertEquals("Số lượng đã quét: 2", text(R.id.tv_qty_product));
 
         // The scan's view was made twice; once left, no inactivity timer of it leaves the next screen.
         click(activity.findViewById(R.id.im_back));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
-        assertTrue(shown(activity) instanceof SalesFragment);
+        assertTrue(shown(activity) instanceof StepsFragment);
         assertFalse(activity.isFinishing());
     }
 
-    private static MainActivity openScan(boolean isCountStock, String... productCodes) {
-        MainActivity activity = loginAs("pg01", "123456");
-        List<Product> products = new ArrayList<>();
-        for (String code : productCodes) {
-            products.add(GsonRequest.GSON.fromJson("{\"Code\":\"" + code + "\"}", Product.class));
-        }
-        activity.onQrCodeSelected(isCountStock, products);
+    /**
+     * A check-in, then the steps' count stock.
+     */
+    private void countStock() throws Exception {
+        checkIn(0);
+        click(activity.findViewById(R.id.view_count_stock));
         assertTrue(shown(activity) instanceof QrCodeFragment);
-        return activity;
     }
 
     private static List<StockProduct.Lot> lots() {
@@ -190,7 +177,7 @@ public class QrScanTest extends AppTest {
         return codes;
     }
 
-    private static String text(MainActivity activity, int id) {
+    private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -198,7 +185,7 @@ public class QrScanTest extends AppTest {
      * Types the code in the scan's dialog and waits for the lookup; returns the warning shown
      * (closed by its button), or null when the lot was taken.
      */
-    private static String enter(MainActivity activity, String code) {
+    private String enter(String code) {
         click(activity.findViewById(R.id.btn_AddQRCode));
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText(code);
