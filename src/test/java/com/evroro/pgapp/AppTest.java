@@ -17,7 +17,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -46,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -225,7 +225,7 @@ public abstract class AppTest {
     }
 
     /**
-     * The host of a visit (camera and location allowed, a camera, silent so no beep, a GPS fix);
+     * The host of a visit (camera and location allowed, a camera, a GPS fix);
      * logs in as pg01, picks the customer at that place of the sales list and waits for the
      * reasons and shoot types.
      */
@@ -233,8 +233,8 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        // The host's player cannot read res/raw without java.io opened to it
-        ((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        // The host's player plays the beep as a sound of 150 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(150, 0));
         Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
         // FileProvider keeps the folders of its first use; each test has its own.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

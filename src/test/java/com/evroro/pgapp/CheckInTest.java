@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.evroro.pgapp.api.GsonRequest;
 import com.evroro.pgapp.entities.Customer;
 import com.evroro.pgapp.utils.ImageUtils;
 import com.evroro.pgapp.utils.Utils;
+import com.evroro.pgapp.ux.fragment.DisplayImageFragment;
 import com.evroro.pgapp.ux.fragment.ImageShopFragment;
 import com.evroro.pgapp.ux.fragment.OrderFragment;
 import com.evroro.pgapp.ux.fragment.SalesFragment;
@@ -146,8 +150,16 @@ public class CheckInTest extends AppTest {
     @Test
     public void visitImagesListTheVisitsStoredRowsAndGoOnToTheSteps() throws Exception {
         checkIn(0);
-        activity.onDisplayImageSelected(customer, "next");
-        shown(activity);
+        click(activity.findViewById(R.id.btn_checkout));
+        waitFor("the sales list", () -> shown(activity) instanceof SalesFragment);
+        // Offline, a visit saved without photos shows the visit's stored ones.
+        ListView list = activity.findViewById(R.id.list_customer);
+        waitFor("the customers", () -> list.getAdapter() != null);
+        list.performItemClick(null, 0, 0);
+        shootTypesShown();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        save();
+        waitFor("the visit images", () -> shown(activity) instanceof DisplayImageFragment);
         assertEquals(1, photos().getAdapter().getItemCount());
         click(activity.findViewById(R.id.btn_next));
         assertTrue(shown(activity) instanceof StepsFragment);
