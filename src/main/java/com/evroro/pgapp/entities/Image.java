@@ -32,10 +32,6 @@ public class Image {
         return sessionTime;
     }
 
-    public String getIsSync() {
-        return isSync;
-    }
-
     public String getBase64() {
         return base64;
     }

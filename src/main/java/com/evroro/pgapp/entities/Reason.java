@@ -11,14 +11,6 @@ public class Reason {
         return code;
     }
 
-    public String getDescr() {
-        return descr;
-    }
-
-    public void setDescr(String descr) {
-        this.descr = descr;
-    }
-
     @Override
     public String toString() {
         return descr;

@@ -16,14 +16,6 @@ public class TypeOfShoots {
         return type;
     }
 
-    public String getDescr() {
-        return descr;
-    }
-
-    public void setDescr(String descr) {
-        this.descr = descr;
-    }
-
     @Override
     public String toString() {
         return descr;
