@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -45,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +81,7 @@ public abstract class AppTest {
     }
 
     private Process stub;
+    private static ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected Customer customer;
 
@@ -128,7 +132,24 @@ public abstract class AppTest {
     }
 
     protected static MainActivity startApp() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /**
+     * The host makes the activity anew (a rotation, say): the screen shown comes back from its
+     * saved state.
+     */
+    protected void recreate() {
+        activity = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * True while a progress dialog shows, which keeps the user from the screen.
+     */
+    protected static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     protected static Fragment shown(MainActivity activity) {
@@ -273,6 +294,16 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /**
+     * A photo of each shoot type (three); the capture goes on from type to type.
+     */
+    protected void shootEachType() throws IOException {
+        click(activity.findViewById(R.id.img_view));
+        shoot();
+        shoot();
+        shoot();
+    }
+
     protected void save() {
         click(activity.findViewById(R.id.btn_save));
     }
@@ -282,9 +313,7 @@ public abstract class AppTest {
      */
     protected StepsFragment checkIn(int position) throws IOException {
         pick(position);
-        click(activity.findViewById(R.id.img_view));
-        shoot();
-        shoot();
+        shootEachType();
         save();
         waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
         return (StepsFragment) shown(activity);

@@ -1,11 +1,13 @@
 package com.evroro.pgapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -36,6 +38,7 @@ import com.evroro.pgapp.ux.fragment.StepsFragment_ViewBinding;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +91,15 @@ public class CheckInTest extends AppTest {
         return types.toString();
     }
 
+    /**
+     * The save's warning that a shoot type has no photo; nothing was sent.
+     */
+    private void refusedForAMissingType() throws Exception {
+        waitFor("the warning", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", ShadowToast.getTextOfLatestToast());
+        assertEquals("", visits());
+    }
+
     private RecyclerView photos() {
         return activity.findViewById(R.id.recycleview_image);
     }
@@ -99,26 +111,25 @@ public class CheckInTest extends AppTest {
     @Test
     public void photosOfEachTypeCheckInAndOpenTheSteps() throws Exception {
         pick(0);
-        click(activity.findViewById(R.id.img_view));
-        shoot();
-        shoot();
-        assertEquals(2, photos().getAdapter().getItemCount());
+        shootEachType();
+        assertEquals(3, photos().getAdapter().getItemCount());
 
-        click(photos().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_image));
+        click(photos().findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.img_image));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE));
         shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode, Activity.RESULT_OK, null);
-        assertEquals(1, photos().getAdapter().getItemCount());
+        assertEquals(2, photos().getAdapter().getItemCount());
         click(activity.findViewById(R.id.img_view));
         shoot();
-        assertEquals(2, photos().getAdapter().getItemCount());
+        assertEquals(3, photos().getAdapter().getItemCount());
 
         save();
         waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
         assertEquals("CI", visits());
         List<JSONObject> sent = rows(pics, "lstPOPTracking");
-        assertEquals(2, sent.size());
+        assertEquals(3, sent.size());
         assertEquals("1", sent.get(0).getString("TypeOfShoot"));
         assertEquals("2", sent.get(1).getString("TypeOfShoot"));
+        assertEquals("3", sent.get(2).getString("TypeOfShoot"));
         float[] position = new float[2];
         for (File file : new File(ImageUtils.getFolderImages()).listFiles()) {
             assertEquals(400, BitmapFactory.decodeFile(file.getPath()).getHeight());
@@ -133,15 +144,42 @@ public class CheckInTest extends AppTest {
     public void closedShopChecksInAndOutAndReturnsToTheSalesList() throws Exception {
         pick(0);
         activity.findViewById(R.id.checkbox_close).performClick();
-        click(activity.findViewById(R.id.img_view));
-        shoot();
-        shoot();
+        shootEachType();
         save();
         waitFor("the sales list", () -> shown(activity) instanceof SalesFragment);
         assertEquals("CICO", visits());
         JSONObject photo = rows(pics, "lstPOPTracking").get(1);
         assertEquals("1", photo.getString("IsClose"));
         assertEquals("CL01", photo.getString("ReasonCode"));
+    }
+
+    /**
+     * Offline, a closed shop saved without photos is checked in and out all the same.
+     */
+    @Test
+    public void offlineAClosedShopWithoutPhotosChecksInAndOut() throws Exception {
+        pick(0);
+        activity.findViewById(R.id.checkbox_close).performClick();
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        save();
+        waitFor("the sales list", () -> shown(activity) instanceof SalesFragment);
+        assertEquals("CICO", visits());
+    }
+
+    /**
+     * The host makes the screens anew (a rotation, say); the visit's customer stays.
+     */
+    @Test
+    public void recreatedScreensKeepTheVisitsCustomer() throws Exception {
+        pick(0);
+        recreate();
+        shootTypesShown();
+        shootEachType();
+        save();
+        waitFor("the steps", () -> shown(activity) instanceof StepsFragment);
+        assertEquals("CI", visits());
+        recreate();
+        assertEquals("KH001", text(R.id.tv_cust_code));
     }
 
     /**
@@ -161,6 +199,8 @@ public class CheckInTest extends AppTest {
         save();
         waitFor("the visit images", () -> shown(activity) instanceof DisplayImageFragment);
         assertEquals(1, photos().getAdapter().getItemCount());
+        // Made anew by the host (a rotation, say), the screen keeps its visit.
+        recreate();
         click(activity.findViewById(R.id.btn_next));
         assertTrue(shown(activity) instanceof StepsFragment);
     }
@@ -197,19 +237,17 @@ public class CheckInTest extends AppTest {
     }
 
     /**
-     * Both shoot types of the replacement are of type CI, so the list shows the check-in's photos.
+     * The replacement's shoot types are all of type CI, so the list shows the check-in's photos.
      */
     @Test
     public void savingNeedsAPhotoOfEachShootTypeAndFourIsTheCap() throws Exception {
         ImageShopFragment fragment = pick(0);
-        fragment.spinnerImage.setSelection(1);
+        fragment.spinnerImage.setSelection(2);
         shadowOf(Looper.getMainLooper()).idle();
         click(activity.findViewById(R.id.img_view));
         shoot();
         save();
-        waitFor("the warning", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", ShadowToast.getTextOfLatestToast());
-        assertEquals("", visits());
+        refusedForAMissingType();
         for (int i = 0; i < 3; i++) {
             click(activity.findViewById(R.id.img_view));
             shoot();
@@ -221,14 +259,45 @@ public class CheckInTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
+    /**
+     * Photos of the first type, the second and the first again leave the third without one.
+     */
+    @Test
+    public void aTypeShotAgainDoesNotStandForAMissingOne() throws Exception {
+        ImageShopFragment fragment = pick(0);
+        click(activity.findViewById(R.id.img_view));
+        shoot();
+        shoot();
+        // The third type's capture is left untaken.
+        shadowOf(activity).getNextStartedActivityForResult();
+        fragment.spinnerImage.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(activity.findViewById(R.id.img_view));
+        shoot();
+        save();
+        refusedForAMissingType();
+    }
+
+    @Test
+    public void savingWithoutThePermissionsSaysSoAndFreesTheScreen() throws Exception {
+        pick(0);
+        shootEachType();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        save();
+        waitFor("the warning", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals("Vui lòng cấp quyền truy cập máy ảnh và vị trí cho ứng dụng",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(spinning());
+        assertEquals("", visits());
+    }
+
     @Test
     public void closingForAnotherReasonNeedsANote() throws Exception {
         pick(0);
         activity.findViewById(R.id.checkbox_close).performClick();
         ((Spinner) activity.findViewById(R.id.spinner_reason)).setSelection(2);
-        click(activity.findViewById(R.id.img_view));
-        shoot();
-        shoot();
+        shootEachType();
         save();
         waitFor("the warning", () -> activity.findViewById(R.id.txt_warn).getVisibility() == View.VISIBLE);
         assertEquals("", visits());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
@@ -30,9 +29,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.IntStream;
 
 /**
  * Jobs 9 to 11: order entry, order confirm with promotion code, choose gift.
@@ -199,20 +201,40 @@ public class OrderTest extends AppTest {
                 .getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(0, rows("PDA_Upload_Order") + rows("PDA_Upload_OrderDetail"));
         assertTrue(shown(activity) instanceof OrderFragment);
-        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertFalse(spinning());
         assertEquals(1, posted.size());
     }
 
+    /**
+     * The screens are made anew by the host on the way (a rotation, say) and keep their visit.
+     */
     @Test
     public void refusedOrderStaysUnlessItExists() throws Exception {
         checkIn(0);
         newOrder();
+        recreate();
+        LinearLayout products = activity.findViewById(R.id.list_product);
+        waitFor("the products", () -> products.getChildCount() > 0);
         storeOrder("{OrderCode: 'OTHER-1', ListOrderDetail: [{}], ListQRCode: [{QrCode: 'QR-P001-0001'}]}");
         findConsumer("0901234567");
         quantity(0, "", "1");
         scan("QR-P001-0001");
         click(activity.findViewById(R.id.btn_next));
+        recreate();
         Order1Fragment order1 = (Order1Fragment) shown(activity);
+        assertEquals("0901234567", order1.tvPhone.getText().toString());
+
+        // A phone clock on another day: its warning, then confirm can be tapped again.
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone(IntStream.rangeClosed(-12, 14).mapToObj(ZoneOffset::ofHours)
+                    .filter(offset -> !LocalDate.now(offset).equals(LocalDate.now())).findFirst().get()));
+            click(order1.btnConfirm);
+            dialog(activity.getString(R.string.CheckTimeAuto));
+            assertFalse(spinning());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         // Refused: the local order stays for another try.
         click(order1.btnConfirm);

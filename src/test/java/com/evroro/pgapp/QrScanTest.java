@@ -109,6 +109,8 @@ public class QrScanTest extends AppTest {
         assertNull(enter("QR-P001-0001"));
         // KH003 sells P001 and P002 only
         assertNull(enter("QR-P003-0101"));
+        // Made anew by the host (a rotation, say), the screen keeps the order's products.
+        recreate();
         click(activity.findViewById(R.id.im_back));
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sản phẩm không tồn tại trên hệ thống PGMS", shadowOf(warning).getMessage().toString());

@@ -2,7 +2,7 @@ package com.evroro.pgapp.api;
 
 public class EndPoints {
     // The API's address is a setting: the system property pgapp.api_url, else the company's server.
-    private static final String API_URL = System.getProperty("pgapp.api_url", "http://192.168.1.139:82/");
+    private static final String API_URL = System.getProperty("pgapp.api_url", "https://192.168.1.139:82/");
 
     public static final String USER_LOGIN_EMAIL = API_URL.concat("token");
     public static final String NOTIFICATION = API_URL.concat("api/categorySync/GetTableNotice?salesmanCode=%s&visitDate=%s");

@@ -2,10 +2,12 @@ package com.evroro.pgapp.entities;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * The buyer of an order: an account or a lead of the CRM ("acc" for an account).
  */
-public class Consumer {
+public class Consumer implements Serializable {
     private String code;
     private String custName;
     private String phone;

@@ -1,9 +1,11 @@
 package com.evroro.pgapp.entities;
 
+import java.io.Serializable;
+
 /**
  * A shop on the salesman's route, as GetListCustomerByRoute returns it.
  */
-public class Customer {
+public class Customer implements Serializable {
     private String code;
     private String custName;
     private String address;

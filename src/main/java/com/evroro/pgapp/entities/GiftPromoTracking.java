@@ -1,9 +1,11 @@
 package com.evroro.pgapp.entities;
 
+import java.io.Serializable;
+
 /**
  * The gift code a consumer redeemed, tracked with the order.
  */
-public class GiftPromoTracking {
+public class GiftPromoTracking implements Serializable {
     private String sessionNbr;
     private String giftCode;
     private String productCode;

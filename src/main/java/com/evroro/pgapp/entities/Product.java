@@ -2,10 +2,12 @@ package com.evroro.pgapp.entities;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * A product the customer sells, as GetListProductOrder returns it.
  */
-public class Product {
+public class Product implements Serializable {
     private String code;
     private String productName;
     private String productType;

@@ -45,14 +45,19 @@ public class ChooseGiftFragment extends Fragment {
 
     public static ChooseGiftFragment newInstance(Customer customer, Consumer consumer, float point) {
         ChooseGiftFragment fragment = new ChooseGiftFragment();
-        fragment.customer = customer;
-        fragment.consumer = consumer;
-        fragment.point = point;
+        Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        args.putSerializable("consumer", consumer);
+        args.putFloat("point", point);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        customer = (Customer) requireArguments().getSerializable("customer");
+        consumer = (Consumer) requireArguments().getSerializable("consumer");
+        point = requireArguments().getFloat("point");
         View rootView = inflater.inflate(R.layout.fragment_choose_gift, container, false);
         MainActivity activity = (MainActivity) getActivity();
         activity.txtTitle.setText("Chọn quà tặng");

@@ -35,13 +35,17 @@ public class DisplayImageFragment extends Fragment {
 
     public static DisplayImageFragment newInstance(Customer customer, String next) {
         DisplayImageFragment fragment = new DisplayImageFragment();
-        fragment.customer = customer;
-        fragment.next = next;
+        Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        args.putString("next", next);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        customer = (Customer) requireArguments().getSerializable("customer");
+        next = requireArguments().getString("next");
         View rootView = inflater.inflate(R.layout.fragment_display_image, container, false);
         MainActivity activity = (MainActivity) getActivity();
         activity.txtTitle.setText("Hình ảnh viếng thăm");

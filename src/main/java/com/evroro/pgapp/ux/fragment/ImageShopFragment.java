@@ -72,7 +72,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -148,13 +150,14 @@ public class ImageShopFragment extends Fragment {
     private Customer customer;
 
     /**
-     * The argument Bundle is left empty. The customer is kept only in the instance field.
+     * The customer goes into the argument Bundle, so a fragment that the system recreates keeps it.
      */
     public static ImageShopFragment newInstance(Customer customer) {
         // danh dau doi tuong
         ImageShopFragment displayImageFragment = new ImageShopFragment();
         // tuyen doi tuong
         Bundle arg = new Bundle();
+        arg.putSerializable("customer", customer);
         displayImageFragment.setArguments(arg);
         // gan gia tri
         displayImageFragment.customer = customer;
@@ -167,7 +170,7 @@ public class ImageShopFragment extends Fragment {
         // Needed so onPrepareOptionsMenu runs and hides the activity's menu items.
         setHasOptionsMenu(true);
 
-
+        customer = (Customer) getArguments().getSerializable("customer");
         saveData = SettingsMy.getSaveData();
         user = SettingsMy.getActiveUser(getContext());
         progressDialog = Utils.generateProgressDialog(getActivity(), false);
@@ -295,7 +298,7 @@ public class ImageShopFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
-
+                MsgUtils.logAndShowErrorMessage(getActivity(), error);
             }, getFragmentManager(), user.getAccessToken());
 
             jsonRequest4.setRetryPolicy(MyApplication.getDefaultRetryPolice());
@@ -314,10 +317,7 @@ public class ImageShopFragment extends Fragment {
     }
 
     /**
-     * Counts type changes between neighbouring images, not distinct type ids. With idTypeShoot ""
-     * the ids A,A,B give temp 2, while A,B,A give 3. idTypeShoot is not reset before the loop, so
-     * the first image counts only if its id differs from the value left by an earlier call. The
-     * paths that show the toast reset it to "".
+     * Counts the distinct type ids among the images: A,A,B and A,B,A both give temp 2.
      */
     private void handleCheck() {
         if (Utils.onOffGps(getActivity())) {
@@ -342,9 +342,10 @@ public class ImageShopFragment extends Fragment {
                     }
                 } else {
                     int temp = 0;
+                    Set<String> ids = new HashSet<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).getId().equalsIgnoreCase("")) {
-                            if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
+                            if (ids.add(list.get(i).getId().toLowerCase())) {
                                 idTypeShoot = list.get(i).getId();
                                 ++temp;
 
@@ -377,8 +378,8 @@ public class ImageShopFragment extends Fragment {
                                 idTypeShoot = "";
                                 MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                             } else {
-                                // Emptying the lists makes uploadOutlet skip its request, so only
-                                // the check-in record is posted.
+                                // Emptying the lists makes uploadOutlet skip its request, so the
+                                // check-in record is followed by the checkout.
                                 list.clear();
                                 listImageDisplay.clear();
                                 listImageDb.clear();
@@ -420,9 +421,10 @@ public class ImageShopFragment extends Fragment {
                     }
                 } else {
                     int temp = 0;
+                    Set<String> ids = new HashSet<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).getId().equalsIgnoreCase("")) {
-                            if (!idTypeShoot.equalsIgnoreCase(list.get(i).getId())) {
+                            if (ids.add(list.get(i).getId().toLowerCase())) {
                                 idTypeShoot = list.get(i).getId();
                                 ++temp;
                             }
@@ -795,6 +797,9 @@ public class ImageShopFragment extends Fragment {
 
                 }
             }).show(getFragmentManager(), "WarnDialog");
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             return;
         }
         uploadCheckIN(GlobaDataHolder.lat, GlobaDataHolder.lng, GlobaDataHolder.accuracy, customer);
@@ -876,7 +881,7 @@ public class ImageShopFragment extends Fragment {
                 if (progressDialog != null) {
                     progressDialog.cancel();
                 }
-                insertLocationTrackingLocal("CO", error.toString());
+                insertLocationTrackingLocal("CI", error.toString());
                 MsgUtils.logAndShowErrorMessage(getActivity(), error);
 
             }, getFragmentManager(), user.getAccessToken());
@@ -987,6 +992,9 @@ public class ImageShopFragment extends Fragment {
                 // Add the request object to the queue to be executed
                 MyApplication.getInstance().addToRequestQueue(jsonRequest, "product_requests");
             }
+        } else if (checkcancel.equalsIgnoreCase("1")) {
+            // No photos to send (offline mode): the closed shop goes straight to checkout.
+            checkout(customer);
         }
 
     }
@@ -1137,6 +1145,9 @@ public class ImageShopFragment extends Fragment {
 
                 }
             }).show(getFragmentManager(), "WarnDialog");
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
             return;
 
         }

@@ -113,12 +113,15 @@ public class Order1Fragment extends Fragment {
     GiftPromoTracking giftInfo;
 
     /**
-     * The arguments Bundle stays empty; the three inputs are held only in fields. A fragment
-     * recreated by the framework gets them as null.
+     * The three inputs go into the arguments Bundle, so a fragment recreated by the framework
+     * keeps them.
      */
     public static Order1Fragment newInstance(Customer customer, Consumer consumer, GiftPromoTracking giftInfo) {
         Order1Fragment fragment = new Order1Fragment();
         Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        args.putSerializable("consumer", consumer);
+        args.putSerializable("giftInfo", giftInfo);
         fragment.setArguments(args);
         fragment.customer = customer;
         fragment.consumer = consumer;
@@ -130,6 +133,9 @@ public class Order1Fragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        customer = (Customer) getArguments().getSerializable("customer");
+        consumer = (Consumer) getArguments().getSerializable("consumer");
+        giftInfo = (GiftPromoTracking) getArguments().getSerializable("giftInfo");
         // User and saved data are read once per fragment instance; initView relies on saveData to
         // supply the order code.
         user = SettingsMy.getActiveUser(getContext());
@@ -485,6 +491,7 @@ public class Order1Fragment extends Fragment {
             }
         }, error -> {
             progressDialog.cancel();
+            flagTapConfirm = true;
             Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
         }, getFragmentManager(), user.getAccessToken());
         jsonReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
@@ -529,6 +536,7 @@ public class Order1Fragment extends Fragment {
             }
         }, error -> {
             progressDialog.cancel();
+            flagTapConfirm = true;
             MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
         }, getFragmentManager(), user.getAccessToken());
         jsonReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
@@ -575,6 +583,9 @@ public class Order1Fragment extends Fragment {
                     String responseSuccess = response.getString("Success");
                     if (!responseSuccess.equalsIgnoreCase("false")) {
                         InsertAllToPGMS(date);
+                    } else {
+                        flagTapConfirm = true;
+                        MsgUtils.showToast(getActivity(), 1, response.getString("MessageCode"), MsgUtils.ToastLength.LONG);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -582,6 +593,7 @@ public class Order1Fragment extends Fragment {
             }, error -> {
                 if (progressDialog != null)
                     progressDialog.cancel();
+                flagTapConfirm = true;
                 MsgUtils.logAndShowErrorMessage(getActivity(), error);
             }, getFragmentManager(), user.getAccessToken());
             jsonReq.setRetryPolicy(MyApplication.getDefaultRetryPolice());
@@ -673,9 +685,7 @@ public class Order1Fragment extends Fragment {
         final JsonRequest jsonReq = new JsonRequest(Request.Method.POST, requestUrl, jsonBody,
                 response -> {
                     progressDialog.cancel();
-                    // The confirm button is re-armed only here, in the error callback below, and
-                    // in the work-hour error callback. Every other exit from the confirm chain
-                    // keeps later taps ignored.
+                    // The confirm button is re-armed, so that a refused order can be confirmed again.
                     flagTapConfirm = true;
 
                     try {
@@ -1247,6 +1257,8 @@ public class Order1Fragment extends Fragment {
                             e.printStackTrace();
                         }
                         if (result == 0) {
+                            progressDialog.cancel();
+                            flagTapConfirm = true;
                             final WarnDialog dialog = WarnDialog.newInstance("Thông báo", "Hết phiên làm việc", new PopupInterface() {
                                 @Override
                                 public void yesOption() {
@@ -1268,6 +1280,8 @@ public class Order1Fragment extends Fragment {
                             dialog.show(getFragmentManager(), "WarnDialog");
                         } else {
                             if (result == -2) {
+                                progressDialog.cancel();
+                                flagTapConfirm = true;
                                 final WarnDialog dialog = WarnDialog.newInstance("Thiết lập múi giờ hệ thống sai", getString(R.string.CheckTimeAuto), new PopupInterface() {
                                     @Override
                                     public void yesOption() {

@@ -53,12 +53,15 @@ public class OrderFragment extends Fragment {
 
     public static OrderFragment newInstance(Customer customer) {
         OrderFragment fragment = new OrderFragment();
-        fragment.customer = customer;
+        Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        customer = (Customer) requireArguments().getSerializable("customer");
         MainActivity activity = (MainActivity) getActivity();
         activity.toolbar.setVisibility(View.VISIBLE);
         activity.txtTitle.setVisibility(View.VISIBLE);

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -55,6 +56,7 @@ import com.android.volley.Request;
 import com.google.zxing.Result;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -132,12 +134,14 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     public TextView tvQtyProduct;
 
     /**
-     * isCountStock and listProduct are set only on the instance, not in the argument bundle, so
-     * only this factory supplies them.
+     * isCountStock and listProduct also go into the argument bundle, so a fragment that the
+     * system recreates keeps them.
      */
     public static QrCodeFragment newInstance(boolean isCountStock, List<Product> listProduct) {
         QrCodeFragment fragment = new QrCodeFragment();
         Bundle args = new Bundle();
+        args.putBoolean("isCountStock", isCountStock);
+        args.putSerializable("listProduct", (Serializable) listProduct);
         fragment.setArguments(args);
         fragment.isCountStock = isCountStock;
         fragment.listProduct = listProduct;
@@ -147,7 +151,8 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        isCountStock = getArguments().getBoolean("isCountStock");
+        listProduct = (List<Product>) getArguments().getSerializable("listProduct");
     }
 
     @Nullable
@@ -283,6 +288,10 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     public void onDestroy() {
         if (null != mInactivityTimer) {
             mInactivityTimer.shutdown();
+        }
+        if (null != mMediaPlayer) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
         }
 
         super.onDestroy();
@@ -502,7 +511,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     private void getQRCodeInfo(String code) {
         String url = "https://products.example/DesktopModules/WebServicesProduct/api/Product/GetProductByCode/%s/21.0228424,105.9365616";
 
-        url = String.format(url, code);
+        url = String.format(url, Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             if (progressDialog != null) {
@@ -558,7 +567,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
         String url = EndPoints.API_CHECK_QR_BRAVO;
 
-        url = String.format(url, code);
+        url = String.format(url, Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             // check for error flag
@@ -639,7 +648,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
         String url = EndPoints.API_CHECK_EXIST_QRCODE;
 
-        url = String.format(url, user.getUserCode(), user.getCpnyCode(), code);
+        url = String.format(url, user.getUserCode(), user.getCpnyCode(), Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             try {

@@ -49,12 +49,15 @@ public class StepsFragment extends Fragment {
 
     public static StepsFragment newInstance(Customer customer) {
         StepsFragment fragment = new StepsFragment();
-        fragment.customer = customer;
+        Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        customer = (Customer) requireArguments().getSerializable("customer");
         View rootView = inflater.inflate(R.layout.fragment_steps, container, false);
         unbinder = new StepsFragment_ViewBinding(this, rootView);
         user = SettingsMy.getActiveUser(getActivity());
