@@ -656,7 +656,7 @@ public class Order1Fragment extends Fragment {
                 @Override
                 public void warnDialog() {
                     deleteTableOrder();
-                    ((MainActivity) getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }).show(getFragmentManager(), "WarnDialog");
             return;
@@ -1052,7 +1052,7 @@ public class Order1Fragment extends Fragment {
                                 @Override
                                 public void warnDialog() {
                                     deleteTableOrder();
-                                    ((MainActivity) getActivity()).onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
                             }).show(getFragmentManager(), "WarnDialog");
 
@@ -1083,7 +1083,7 @@ public class Order1Fragment extends Fragment {
                 @Override
                 public void warnDialog() {
                     deleteTableOrder();
-                    ((MainActivity) getActivity()).onBackPressed();
+                    getActivity().onBackPressed();
                 }
             }).show(getFragmentManager(), "WarnDialog");
 

@@ -180,7 +180,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             }
         } else {
             mPermissionOk = false;
-            ((MainActivity) getActivity()).onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -197,9 +197,9 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
         tvQrCode = rootView.findViewById(R.id.tv_qr_code);
         imBack = rootView.findViewById(R.id.im_back);
-        mIvFlashLight = (ImageView) rootView.findViewById(R.id.qr_code_iv_flash_light);
-        mQrCodeFinderView = (QrCodeFinderView) rootView.findViewById(R.id.qr_code_view_finder);
-        mSurfaceView = (SurfaceView) rootView.findViewById(R.id.qr_code_preview_view);
+        mIvFlashLight = rootView.findViewById(R.id.qr_code_iv_flash_light);
+        mQrCodeFinderView = rootView.findViewById(R.id.qr_code_view_finder);
+        mSurfaceView = rootView.findViewById(R.id.qr_code_preview_view);
 
         mHasSurface = false;
         viewProductScan.setOnClickListener(this);
@@ -319,7 +319,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             CameraManager.get().openDriver(surfaceHolder);
         } catch (IOException e) {
             Toast.makeText(getActivity(), getString(R.string.qr_code_camera_not_found), Toast.LENGTH_SHORT).show();
-            ((MainActivity) getActivity()).onBackPressed();
+            getActivity().onBackPressed();
             return;
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -332,7 +332,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
         // Only one handler is made per open; onPause clears it.
         if (null == mCaptureActivityHandler) {
-            mCaptureActivityHandler = new CaptureActivityHandler(QrCodeFragment.this);
+            mCaptureActivityHandler = new CaptureActivityHandler(this);
         }
     }
 
@@ -414,7 +414,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             // In stock-count mode the screen closes without the product check; otherwise it stays
             // open while any lot is unknown.
             if (isCountStock || checkProductExist()) {
-                ((MainActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
             }
         } else if (view.getId() == R.id.view_product_scan) {
             ((MainActivity) getActivity()).onViewProductScanSelected();
@@ -1025,7 +1025,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
         switch (requestCode) {
             case REQUEST_PICTURE:
-                ((MainActivity) getActivity()).onBackPressed();
+                getActivity().onBackPressed();
 
                 break;
             case REQUEST_SYSTEM_PICTURE:
