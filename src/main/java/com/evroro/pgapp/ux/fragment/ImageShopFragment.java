@@ -487,7 +487,7 @@ public class ImageShopFragment extends Fragment {
             progressDialog.show();
 
         }
-        String url = String.format(EndPoints.GET_TABLE_REASON, "");
+        String url = EndPoints.GET_TABLE_REASON;
         GsonRequest<ReasonsResponse> jsonRequest5 = new GsonRequest<>(Request.Method.GET, url, null, ReasonsResponse.class, new Response.Listener<ReasonsResponse>() {
             @Override
             public void onResponse(ReasonsResponse response) {
@@ -844,7 +844,7 @@ public class ImageShopFragment extends Fragment {
                 return;
             }
 
-            String url = String.format(EndPoints.INSERT_TABLE_LOCATION_TRACKING);
+            String url = EndPoints.INSERT_TABLE_LOCATION_TRACKING;
 
             JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
                 @Override
@@ -1005,7 +1005,7 @@ public class ImageShopFragment extends Fragment {
      */
     private void uploadImage() {
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             uploadDeviceQ();
 
         } else {
@@ -1195,7 +1195,7 @@ public class ImageShopFragment extends Fragment {
                 return;
             }
 
-            String url = String.format(EndPoints.INSERT_TABLE_LOCATION_TRACKING);
+            String url = EndPoints.INSERT_TABLE_LOCATION_TRACKING;
 
             JsonRequest jsonRequest = new JsonRequest(Request.Method.POST, url, param, new Response.Listener<JSONObject>() {
                 @Override
@@ -1550,7 +1550,7 @@ public class ImageShopFragment extends Fragment {
         if (createDeleteRequest(image.getImageName(), getContext())) {
 
             //just delete from the list when delete request is accepted
-            if (Build.VERSION.SDK_INT <= 29) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                 removeImageFromList(image);
             }
         }

@@ -573,7 +573,7 @@ public class Order1Fragment extends Fragment {
                 MsgUtils.showToast(getActivity(), 2, null, MsgUtils.ToastLength.SHORT);
                 return;
             }
-            String requestUrl = String.format(EndPoints.INSERT_TABLE_TRACKING_ADD_PROMOTION);
+            String requestUrl = EndPoints.INSERT_TABLE_TRACKING_ADD_PROMOTION;
             final JsonRequest jsonReq = new JsonRequest(Request.Method.POST, requestUrl, jsonBody, response -> {
                 // The dialog is closed here and shown again by nothing later, even though
                 // InsertAllToPGMS follows.
@@ -681,7 +681,7 @@ public class Order1Fragment extends Fragment {
             return;
         }
 
-        String requestUrl = String.format(EndPoints.API_POST_ALL_ORDER);
+        String requestUrl = EndPoints.API_POST_ALL_ORDER;
         final JsonRequest jsonReq = new JsonRequest(Request.Method.POST, requestUrl, jsonBody,
                 response -> {
                     progressDialog.cancel();
@@ -1023,7 +1023,7 @@ public class Order1Fragment extends Fragment {
             return;
         }
 
-        String requestUrl = String.format(EndPoints.POST_CONVERT_LEAD_SF);
+        String requestUrl = EndPoints.POST_CONVERT_LEAD_SF;
         final JsonRequest1 jsonReq = new JsonRequest1(Request.Method.POST, requestUrl, jsonBody,
                 response -> {
 

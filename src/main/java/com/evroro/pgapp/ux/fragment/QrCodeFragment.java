@@ -509,9 +509,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     private void getQRCodeInfo(String code) {
-        String url = "https://products.example/DesktopModules/WebServicesProduct/api/Product/GetProductByCode/%s/21.0228424,105.9365616";
-
-        url = String.format(url, Uri.encode(code));
+        String url = String.format(EndPoints.GET_PRODUCT_VIA_QRCODE, Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             if (progressDialog != null) {
@@ -565,9 +563,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             progressDialog.show();
         }
 
-        String url = EndPoints.API_CHECK_QR_BRAVO;
-
-        url = String.format(url, Uri.encode(code));
+        String url = String.format(EndPoints.API_CHECK_QR_BRAVO, Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             // check for error flag
@@ -646,9 +642,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             progressDialog.show();
         }
 
-        String url = EndPoints.API_CHECK_EXIST_QRCODE;
-
-        url = String.format(url, user.getUserCode(), user.getCpnyCode(), Uri.encode(code));
+        String url = String.format(EndPoints.API_CHECK_EXIST_QRCODE, user.getUserCode(), user.getCpnyCode(), Uri.encode(code));
 
         JsonRequest1 request = new JsonRequest1(Request.Method.GET, url, null, response -> {
             try {
