@@ -154,14 +154,14 @@ public class ImageShopFragment extends Fragment {
      */
     public static ImageShopFragment newInstance(Customer customer) {
         // danh dau doi tuong
-        ImageShopFragment displayImageFragment = new ImageShopFragment();
+        ImageShopFragment fragment = new ImageShopFragment();
         // tuyen doi tuong
-        Bundle arg = new Bundle();
-        arg.putSerializable("customer", customer);
-        displayImageFragment.setArguments(arg);
+        Bundle args = new Bundle();
+        args.putSerializable("customer", customer);
+        fragment.setArguments(args);
         // gan gia tri
-        displayImageFragment.customer = customer;
-        return displayImageFragment;
+        fragment.customer = customer;
+        return fragment;
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ImageShopFragment extends Fragment {
         }
         if (user != null) {
             String url = String.format(EndPoints.CHECK_WORK_OUR, Utils.getCurrentHour(), Utils.getCurrentDay());
-            JsonRequest jsonRequest4 = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+            JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // Stays 0 when "results" is missing or not an int, so such a reply is treated
@@ -301,9 +301,9 @@ public class ImageShopFragment extends Fragment {
                 MsgUtils.logAndShowErrorMessage(getActivity(), error);
             }, getFragmentManager(), user.getAccessToken());
 
-            jsonRequest4.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-            jsonRequest4.setShouldCache(false);
-            MyApplication.getInstance().addToRequestQueue(jsonRequest4, "main_activity_requests");
+            jsonRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+            jsonRequest.setShouldCache(false);
+            MyApplication.getInstance().addToRequestQueue(jsonRequest, "main_activity_requests");
         }
     }
 
@@ -317,7 +317,7 @@ public class ImageShopFragment extends Fragment {
     }
 
     /**
-     * Counts the distinct type ids among the images: A,A,B and A,B,A both give temp 2.
+     * Counts the distinct type ids among the images: A,A,B and A,B,A both give typeCount 2.
      */
     private void handleCheck() {
         if (Utils.onOffGps(getActivity())) {
@@ -341,21 +341,21 @@ public class ImageShopFragment extends Fragment {
                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                     }
                 } else {
-                    int temp = 0;
+                    int typeCount = 0;
                     Set<String> ids = new HashSet<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).getId().equalsIgnoreCase("")) {
                             if (ids.add(list.get(i).getId().toLowerCase())) {
                                 idTypeShoot = list.get(i).getId();
-                                ++temp;
+                                ++typeCount;
 
                             }
                         }
                     }
-                    // Closing needs temp to reach the number of shoot types loaded from the
+                    // Closing needs typeCount to reach the number of shoot types loaded from the
                     // server. If the type list never loaded, its size is 0 and any non-empty list
                     // passes.
-                    if (temp >= listTypeOfShoots.size()) {
+                    if (typeCount >= listTypeOfShoots.size()) {
 
                         // Reason "CL00" needs a non-empty trimmed note. Otherwise txtWarn is shown
                         // and nothing is sent.
@@ -420,18 +420,18 @@ public class ImageShopFragment extends Fragment {
                         MsgUtils.showToast(getActivity(), 1, "Vui lòng chụp ít nhất 1 loại 1 tấm để tiếp tục", MsgUtils.ToastLength.SHORT);
                     }
                 } else {
-                    int temp = 0;
+                    int typeCount = 0;
                     Set<String> ids = new HashSet<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (!list.get(i).getId().equalsIgnoreCase("")) {
                             if (ids.add(list.get(i).getId().toLowerCase())) {
                                 idTypeShoot = list.get(i).getId();
-                                ++temp;
+                                ++typeCount;
                             }
                         }
                     }
 
-                    if (temp >= listTypeOfShoots.size()) {
+                    if (typeCount >= listTypeOfShoots.size()) {
 
                         check(customer);
 
@@ -488,7 +488,7 @@ public class ImageShopFragment extends Fragment {
 
         }
         String url = EndPoints.GET_TABLE_REASON;
-        GsonRequest<ReasonsResponse> jsonRequest5 = new GsonRequest<>(Request.Method.GET, url, null, ReasonsResponse.class, new Response.Listener<ReasonsResponse>() {
+        GsonRequest<ReasonsResponse> gsonRequest = new GsonRequest<>(Request.Method.GET, url, null, ReasonsResponse.class, new Response.Listener<ReasonsResponse>() {
             @Override
             public void onResponse(ReasonsResponse response) {
                 if (progressDialog != null) {
@@ -508,9 +508,9 @@ public class ImageShopFragment extends Fragment {
 
         }, getFragmentManager(), user.getAccessToken());
 
-        jsonRequest5.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        jsonRequest5.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(jsonRequest5, "main_activity_requests");
+        gsonRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        gsonRequest.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(gsonRequest, "main_activity_requests");
     }
 
     /**
@@ -602,7 +602,7 @@ public class ImageShopFragment extends Fragment {
         }
         String url = String.format(EndPoints.GET_TYPE_SHOOT, "CI");
 
-        GsonRequest<TypeShootResponse> jsonRequest5 = new GsonRequest<>(Request.Method.GET, url, null, TypeShootResponse.class, new Response.Listener<TypeShootResponse>() {
+        GsonRequest<TypeShootResponse> gsonRequest = new GsonRequest<>(Request.Method.GET, url, null, TypeShootResponse.class, new Response.Listener<TypeShootResponse>() {
             @Override
             public void onResponse(TypeShootResponse response) {
                 if (progressDialog != null) {
@@ -622,9 +622,9 @@ public class ImageShopFragment extends Fragment {
 
         }, getFragmentManager(), user.getAccessToken());
 
-        jsonRequest5.setRetryPolicy(MyApplication.getDefaultRetryPolice());
-        jsonRequest5.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(jsonRequest5, "main_activity_requests");
+        gsonRequest.setRetryPolicy(MyApplication.getDefaultRetryPolice());
+        gsonRequest.setShouldCache(false);
+        MyApplication.getInstance().addToRequestQueue(gsonRequest, "main_activity_requests");
     }
 
     /**
@@ -1020,13 +1020,13 @@ public class ImageShopFragment extends Fragment {
     private void uploadDeviceQ() {
         List<Uri> uri = new ArrayList<>();
         List<String> names = new ArrayList<>();
-        for (Image images : list) {
-            Uri uriFile = ImageUtils.getUriFromFile(images.getImageName(), getActivity());
+        for (Image image : list) {
+            Uri uriFile = ImageUtils.getUriFromFile(image.getImageName(), getActivity());
             uri.add(uriFile);
-            names.add(images.getImageName());
+            names.add(image.getImageName());
         }
 
-        HashMap<String, String> hash1 = new HashMap<>();
+        HashMap<String, String> hash = new HashMap<>();
         QueryAPI.getInstance().updateAvatar1(getContext(),uri, names, new QueryAPI.ApiResponse<QueryAPI.ApiResult>() {
             @Override
             public void onCompletion(QueryAPI.ApiResult object) {
@@ -1050,7 +1050,7 @@ public class ImageShopFragment extends Fragment {
                     progressDialog.cancel();
                 }
             }
-        }, hash1);
+        }, hash);
     }
 
     /**

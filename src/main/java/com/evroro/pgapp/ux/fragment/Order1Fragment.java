@@ -254,16 +254,16 @@ public class Order1Fragment extends Fragment {
 
                 // Linear scan of the lines already kept, so loading is quadratic in the number of
                 // rows.
-                Boolean checks = false;
+                boolean duplicate = false;
 
                 for (int j = 0; j < lstProduct.size(); j++) {
                     if (orderDetail.getCode().equalsIgnoreCase(lstProduct.get(j).getCode())) {
-                        checks = true;
+                        duplicate = true;
                         break;
                     }
                 }
 
-                if (!checks)
+                if (!duplicate)
                     lstProduct.add(orderDetail);
             }
             database.setTransactionSuccessful();
@@ -448,9 +448,9 @@ public class Order1Fragment extends Fragment {
         String requestUrl = String.format(EndPoints.GET_LAST_ORDER_DATE_SF, consumer.getCode());
 
         final JsonRequest1 jsonReq = new JsonRequest1(Request.Method.GET, requestUrl, null
-                , response2 -> {
+                , response -> {
             try {
-                JSONArray records = new JSONArray(response2.optString("records"));
+                JSONArray records = new JSONArray(response.optString("records"));
                 if (records.length() > 0) {
                     for (int i = 0; i < records.length(); i++) {
                         JSONObject jsonObject = records.getJSONObject(i);
@@ -690,12 +690,12 @@ public class Order1Fragment extends Fragment {
 
                     try {
                         String result = response.getString("returnObj");
-                        String Success = response.getString("Success");
+                        String success = response.getString("Success");
                         // A Success of "false" still completes the order when returnObj is "-5":
                         // the local tables are cleared and the flow moves on once the warning is
                         // dismissed. Any other failure code leaves the local order in place for
                         // another try.
-                        if (Success.equalsIgnoreCase("false")) {
+                        if (success.equalsIgnoreCase("false")) {
 
                             WarnDialog.newInstance("Thông báo", response.getString("MessageCode"), new PopupInterface() {
                                 @Override
@@ -776,18 +776,18 @@ public class Order1Fragment extends Fragment {
         // empty street leaves "village - ".
         String address = consumer.getVillage().isEmpty() ? "" : consumer.getVillage() + " - ";
         address = address + (consumer.getStreet().isEmpty() ? "" : consumer.getStreet());
-        String address1 = consumer.getBillingAddress();
+        String billingAddress = consumer.getBillingAddress();
 
         String promotionCode = "";
-        String campainName = "";
+        String campaignName = "";
         // The first loaded promotion line supplies the promotion code and campaign name. Without
         // promotion lines, the gift code is used and the campaign name stays empty.
         if (lstProductPromotion != null && lstProductPromotion.size() != 0) {
             promotionCode = lstProductPromotion.get(0).getProductCode();
-            campainName = lstProductPromotion.get(0).getProductName();
+            campaignName = lstProductPromotion.get(0).getProductName();
         } else if (giftInfo != null) {
             promotionCode = giftInfo.getGiftCode();
-            campainName = "";
+            campaignName = "";
         }
 
         try {
@@ -806,20 +806,20 @@ public class Order1Fragment extends Fragment {
             if (consumer.getType().equalsIgnoreCase("acc"))
                 jsonGiftBody.put("Type_of_purchase_date__c", date);
             jsonGiftBody.put("Promotion_Code__c", promotionCode);
-            jsonGiftBody.put("Campaign_Name__c", campainName);
+            jsonGiftBody.put("Campaign_Name__c", campaignName);
             jsonGiftBody.put("Amount__c", amt);
             jsonGiftBody.put("Total_Price__c", amt);
             jsonGiftBody.put("CurrencyIsoCode", "VND");
             jsonGiftBody.put("Status__c", "Đã hoàn thành");
 
-            jsonGiftBody.put("Billing_Address__c", address1);
+            jsonGiftBody.put("Billing_Address__c", billingAddress);
             jsonGiftBody.put("Billing_Country__c", "VN");
             jsonGiftBody.put("Billing_Province__c", consumer.getProvinceSFID());
             jsonGiftBody.put("Billing_District__c", "");
             jsonGiftBody.put("Billing_Ward__c", consumer.getDistrictSFID());
             jsonGiftBody.put("Billing_Street__c", address);
 
-            jsonGiftBody.put("Shipping_Address__c", address1);
+            jsonGiftBody.put("Shipping_Address__c", billingAddress);
             jsonGiftBody.put("Shipping_Country__c", "VN");
             jsonGiftBody.put("Shipping_Province__c", consumer.getProvinceSFID());
             jsonGiftBody.put("Shipping_District__c", "");
@@ -1028,8 +1028,8 @@ public class Order1Fragment extends Fragment {
                 response -> {
 
                     try {
-                        String ContactId = response.getString("ContactId");
-                        if (!TextUtils.isEmpty(ContactId)) {
+                        String contactId = response.getString("ContactId");
+                        if (!TextUtils.isEmpty(contactId)) {
                             consumer.setCode(response.getString("AccountId"));
                             consumer.setType("acc");
                             GetListProductNotSync(date);

@@ -156,7 +156,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceSta) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_qr_code, container, false);
         ((MainActivity) getActivity()).toolbar.setVisibility(View.GONE);
         initView(rootView);
@@ -358,7 +358,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i1) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
     }
 
@@ -470,17 +470,17 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
      * lot, and otherwise asks the server. For example, "X=ABC" becomes "ABC"; if nothing follows
      * '=', the whole text, including '=', is used as the code.
      */
-    private void checkQR(String codeBart) {
-        String[] dataCode = codeBart.split("=");
+    private void checkQR(String code) {
+        String[] dataCode = code.split("=");
 
         // Use the part after '=' when there is one
         if (dataCode.length > 1 && !dataCode[1].equalsIgnoreCase(""))
-            codeBart = dataCode[1];
+            code = dataCode[1];
 
         // Deleted lots do not block a code. A deleted lot with the same code goes on to the server
         // and is then restored by addData_v2.
         for (StockProduct.Lot lot : GlobaDataHolder.getGlobaDataHolder().getProductLotList()) {
-            if (lot.getQrCode().equalsIgnoreCase(codeBart) && (!lot.getIsDelete())) {
+            if (lot.getQrCode().equalsIgnoreCase(code) && (!lot.getIsDelete())) {
                 WarnDialog.newInstance("Thông báo", "Mã QR Code đã được quét, vui lòng thử lại mã khác", new PopupInterface() {
                     @Override
                     public void yesOption() {
@@ -505,7 +505,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             }
         }
 
-        getQRCodeInfo_v2(codeBart);
+        getQRCodeInfo_v2(code);
     }
 
     private void getQRCodeInfo(String code) {
@@ -713,12 +713,12 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
         MyApplication.getInstance().addToRequestQueue(request, "main_activity_requests");
     }
 
-    private void setData(JSONObject dataBart) throws JSONException {
+    private void setData(JSONObject data) throws JSONException {
         JSONArray jsonArray = new JSONArray();
-        JSONObject object = dataBart;
+        JSONObject object = data;
         if (!object.isNull("ProductInfo")) {
             object = object.getJSONObject("ProductInfo");
-            jsonArray = dataBart.getJSONArray("ChildCode");
+            jsonArray = data.getJSONArray("ChildCode");
         }
 
         String qrCode = object.getString("Code");
@@ -750,14 +750,14 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
         tvQtyProduct.setText(String.format(getResources().getString(R.string.number_product), (count + "")));
     }
 
-    private void setData_v2(JSONObject dataBart) {
+    private void setData_v2(JSONObject data) {
         try {
             JSONArray jsonArray = new JSONArray();
-            JSONObject object = dataBart;
+            JSONObject object = data;
             // A null "Box" means one product was scanned, and only the first entry of "Products"
             // is used. Otherwise the first box is used, with its products as the children.
-            if (dataBart.isNull("Box")) {
-                object = dataBart.getJSONArray("Products").getJSONObject(0);
+            if (data.isNull("Box")) {
+                object = data.getJSONArray("Products").getJSONObject(0);
                 for (StockProduct.Lot lot : GlobaDataHolder.getGlobaDataHolder().getProductLotList()) {
                     for (int i = 0; i < lot.getLstChild().length(); i++) {
                         JSONObject obj = lot.getLstChild().getJSONObject(i);
@@ -792,14 +792,14 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
                 // it.
                 jsonArray = new JSONArray();
             } else {
-                object = dataBart.getJSONArray("Box").getJSONObject(0);
+                object = data.getJSONArray("Box").getJSONObject(0);
                 jsonArray = object.getJSONArray("Products");
 
-                List<StockProduct.Lot> data = GlobaDataHolder.getGlobaDataHolder().getProductLotList();
+                List<StockProduct.Lot> lots = GlobaDataHolder.getGlobaDataHolder().getProductLotList();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    for (StockProduct.Lot lot : data) {
+                    for (StockProduct.Lot lot : lots) {
                         // Duplicates inside a box are checked only when the box holds more than
                         // one product; a one-product box is never rejected here, so it reaches
                         // addData_v2.
@@ -830,7 +830,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             }
 
             // The last argument is true when no box is present, meaning a single product.
-            addData_v2(object, jsonArray, dataBart.isNull("Box"));
+            addData_v2(object, jsonArray, data.isNull("Box"));
 
             tvQrCode.setText(object.getString("Code"));
             tvCode.setText(object.getString("ProductCode"));
@@ -840,7 +840,7 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
 
             // A box takes the expiry date of its first product, or "" when the box has no
             // products.
-            String expiredDate = dataBart.isNull("Box") ? object.getString("ExpireDate") : jsonArray.length() >= 1 ? jsonArray.getJSONObject(0).getString("ExpireDate") : "";
+            String expiredDate = data.isNull("Box") ? object.getString("ExpireDate") : jsonArray.length() >= 1 ? jsonArray.getJSONObject(0).getString("ExpireDate") : "";
             tvExpireDate.setText(expiredDate);
 
             repeatScan(3000);
@@ -866,24 +866,24 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
         try {
             playBeepSoundAndVibrate();
 
-            StockProduct.Lot products = new StockProduct.Lot();
+            StockProduct.Lot lot = new StockProduct.Lot();
 
             String expiredDate = object.getString("ExpiryDate");
 
             expiredDate = expiredDate.substring(0, 10);
 
-            products.setExpireDate(expiredDate);
-            products.setProductCode(object.getString("DistributionCode"));
-            products.setLotID("");
-            products.setIsDelete(false);
-            products.setQrCode(object.getString("Code"));
-            products.setQty(object.getString("TotalPackage"));
-            products.setQtyIndex("1");
-            products.setUnit(object.getInt("TotalPackage") == 1 ? "Lon" : "Thùng");
-            products.setProductName(object.getString("NameDistribution"));
-            products.setLstChild(jsonArray);
+            lot.setExpireDate(expiredDate);
+            lot.setProductCode(object.getString("DistributionCode"));
+            lot.setLotID("");
+            lot.setIsDelete(false);
+            lot.setQrCode(object.getString("Code"));
+            lot.setQty(object.getString("TotalPackage"));
+            lot.setQtyIndex("1");
+            lot.setUnit(object.getInt("TotalPackage") == 1 ? "Lon" : "Thùng");
+            lot.setProductName(object.getString("NameDistribution"));
+            lot.setLstChild(jsonArray);
 
-            GlobaDataHolder.getGlobaDataHolder().getProductLotList().add(products);
+            GlobaDataHolder.getGlobaDataHolder().getProductLotList().add(lot);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -907,28 +907,28 @@ public class QrCodeFragment extends Fragment implements SurfaceHolder.Callback, 
             // single product supplies its own.
             String expiredDate = isSingle ? object.getString("ExpireDate") : jsonArray.length() >= 1 ? jsonArray.getJSONObject(0).getString("ExpireDate") : "";
 
-            String ProductDate = isSingle ? object.getString("ProductDate") : jsonArray.length() >= 1 ? jsonArray.getJSONObject(0).getString("ProductDate") : "";
+            String productDate = isSingle ? object.getString("ProductDate") : jsonArray.length() >= 1 ? jsonArray.getJSONObject(0).getString("ProductDate") : "";
 
-            StockProduct.Lot products = new StockProduct.Lot();
-            products.setExpireDate(expiredDate);
-            products.setProductCode(object.getString("ProductCode"));
-            products.setLotID("");
-            products.setIsDelete(false);
-            products.setQrCode(object.getString("Code"));
-            products.setQty(object.getString("TotalPacket"));
-            products.setQtyIndex("1");
-            products.setUnit(object.getString("ProductUnit"));
-            products.setProductName(object.getString("ProductName"));
-            products.setProductDate(ProductDate);
-            products.setSupplierCode(object.getString("SupplierCode"));
-            products.setSupplierName(object.getString("SupplierName"));
-            products.setShopCode(object.getString("ShopCode"));
-            products.setShopName(object.getString("ShopName"));
-            products.setChannelCode(object.getString("ChannelCode"));
-            products.setNew(true);
-            products.setLstChild(jsonArray);
+            StockProduct.Lot lot = new StockProduct.Lot();
+            lot.setExpireDate(expiredDate);
+            lot.setProductCode(object.getString("ProductCode"));
+            lot.setLotID("");
+            lot.setIsDelete(false);
+            lot.setQrCode(object.getString("Code"));
+            lot.setQty(object.getString("TotalPacket"));
+            lot.setQtyIndex("1");
+            lot.setUnit(object.getString("ProductUnit"));
+            lot.setProductName(object.getString("ProductName"));
+            lot.setProductDate(productDate);
+            lot.setSupplierCode(object.getString("SupplierCode"));
+            lot.setSupplierName(object.getString("SupplierName"));
+            lot.setShopCode(object.getString("ShopCode"));
+            lot.setShopName(object.getString("ShopName"));
+            lot.setChannelCode(object.getString("ChannelCode"));
+            lot.setNew(true);
+            lot.setLstChild(jsonArray);
 
-            GlobaDataHolder.getGlobaDataHolder().getProductLotList().add(products);
+            GlobaDataHolder.getGlobaDataHolder().getProductLotList().add(lot);
         } catch (JSONException e) {
             e.printStackTrace();
         }
