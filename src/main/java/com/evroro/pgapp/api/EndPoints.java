@@ -52,7 +52,7 @@ public class EndPoints {
     public static final String API_GET_REPORT_PROMOTION = API_URL + "api/category/GetListReportPromotion?UserCode=%s&CustCode=%s";
     public static final String LIST_STOCK_PRODUCT = API_URL + "api/Category/GetListProductCountStock?userCode=%s&custCode=%s&visitdate=%s&Cpnycode=%s&shiftCode=%s";
     public static final String LIST_TEST_EXAM = API_URL + "api/category/GetListTestExam?userCode=%s&visitDate=%s";
-    public static final String CHECK_WORK_OUR = API_URL + "api/category/CheckWorkingTime_v1?hours=%s&date=%s";
+    public static final String CHECK_WORK_HOUR = API_URL + "api/category/CheckWorkingTime_v1?hours=%s&date=%s";
     public static final String CHECK_CICO = API_URL + "api/category/CheckCICO?userCode=%s&shiftCode=%s&custCode=%s&visitDate=%s&isCheckOut=%s";
     public static final String GET_PRODUCTS_NOT_SYNC_SF = API_URL + "api/category/GetListProductNotSync?userCode=%s&custCode=%s";
     public static final String CHECK_ACTIVE_COUNTSTOCK = API_URL + "api/category/CheckCountStockActive_v1?cpnyCode=%s&userCode=%s&visitDate=%s&shiftCode=%s&custCode=%s";

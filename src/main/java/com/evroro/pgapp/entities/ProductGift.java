@@ -7,7 +7,7 @@ public class ProductGift {
     private String orderCode;
     private String lineRef;
     private String productCode;
-    private String producyType;
+    private String productType;
     private String productName;
     private int qty;
     private String unit;
@@ -35,8 +35,8 @@ public class ProductGift {
         this.productCode = productCode;
     }
 
-    public void setProducyType(String producyType) {
-        this.producyType = producyType;
+    public void setProductType(String productType) {
+        this.productType = productType;
     }
 
     public String getProductName() {

@@ -218,7 +218,7 @@ public class ImageShopFragment extends Fragment {
             progressDialog.show();
         }
         if (user != null) {
-            String url = String.format(EndPoints.CHECK_WORK_OUR, Utils.getCurrentHour(), Utils.getCurrentDay());
+            String url = String.format(EndPoints.CHECK_WORK_HOUR, Utils.getCurrentHour(), Utils.getCurrentDay());
             JsonRequest jsonRequest = new JsonRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -1432,7 +1432,7 @@ public class ImageShopFragment extends Fragment {
                         } else {
 
 
-                            String filePathImage = getImage(filePath);
+                            String filePathImage = getImageName(filePath);
                             // The original file is decoded before it is deleted below. The bitmap
                             // must serve both the base64 copy and the saved file before it is
                             // recycled.
@@ -1527,7 +1527,7 @@ public class ImageShopFragment extends Fragment {
      * @param filePath: đường dẫn của file hiện tại
      * @return string
      */
-    private String getImage(String filePath) {
+    private String getImageName(String filePath) {
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeOfPicture = df.format(c.getTime());

@@ -295,7 +295,7 @@ public class Order1Fragment extends Fragment {
                 productGift.setOrderCode(mCursor.getString(mCursor.getColumnIndexOrThrow("OrderCode")));
                 productGift.setLineRef(mCursor.getString(mCursor.getColumnIndexOrThrow("Code")));
                 productGift.setProductCode(mCursor.getString(mCursor.getColumnIndexOrThrow("ProductCode")));
-                productGift.setProducyType(mCursor.getString(mCursor.getColumnIndexOrThrow("ProductType")));
+                productGift.setProductType(mCursor.getString(mCursor.getColumnIndexOrThrow("ProductType")));
                 productGift.setProductName(mCursor.getString(mCursor.getColumnIndexOrThrow("ProductName")));
                 productGift.setQty(mCursor.getInt(mCursor.getColumnIndexOrThrow("Qty")));
                 productGift.setUnit(mCursor.getString(mCursor.getColumnIndexOrThrow("Unit")));
@@ -1245,7 +1245,7 @@ public class Order1Fragment extends Fragment {
     public void checkWorkHour() {
         progressDialog.show();
         if (user != null) {
-            String requestUrl = String.format(EndPoints.CHECK_WORK_OUR, Utils.getCurrentHour(), Utils.getCurrentDay());
+            String requestUrl = String.format(EndPoints.CHECK_WORK_HOUR, Utils.getCurrentHour(), Utils.getCurrentDay());
             final JsonRequest jsonReq = new JsonRequest(Request.Method.GET, requestUrl, null,
                     response -> {
                         // If the results field cannot be read, the result stays 0 and is treated

@@ -128,7 +128,7 @@ public class StepsFragment extends Fragment {
     void onSelectProduct() {
     }
 
-    void onSelectTrainning() {
+    void onSelectTraining() {
     }
 
     void onSelectReport() {

@@ -88,13 +88,13 @@ public class StepsFragment_ViewBinding implements Unbinder {
         target.onSelectProduct();
       }
     });
-    view = Utils.findRequiredView(source, R.id.view_training, "field 'vTraining' and method 'onSelectTrainning'");
+    view = Utils.findRequiredView(source, R.id.view_training, "field 'vTraining' and method 'onSelectTraining'");
     target.vTraining = view;
     this.view6 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onSelectTrainning();
+        target.onSelectTraining();
       }
     });
     view = Utils.findRequiredView(source, R.id.view_end_task, "field 'vReport' and method 'onSelectReport'");
