@@ -18,20 +18,20 @@ public class StepsFragment_ViewBinding implements Unbinder {
   private StepsFragment target;
 
   /**
-   * view..view11 keep each clickable view so that unbind() can detach its listener after the
+   * The view* fields keep each clickable view so that unbind() can detach its listener after the
    * fields on target have been cleared.
    */
-  private View view;
-  private View view2;
-  private View view3;
-  private View view4;
-  private View view5;
-  private View view6;
-  private View view7;
-  private View view8;
-  private View view9;
-  private View view10;
-  private View view11;
+  private View viewPOSM;
+  private View viewCountStock;
+  private View viewNewCust;
+  private View viewCreateOrder;
+  private View viewProduct;
+  private View viewTraining;
+  private View viewReport;
+  private View viewSampling;
+  private View viewExGift;
+  private View viewRateVisit;
+  private View viewCheckOut;
 
   /**
    * findRequiredView throws if source lacks the id, so the layout must contain every id listed
@@ -43,7 +43,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.view_posm, "field 'vPOSM' and method 'onSelectPOSM'");
     target.vPOSM = view;
-    this.view = view;
+    this.viewPOSM = view;
     // The debouncing listener drops further clicks until the main thread runs again, so a rapid
     // double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -54,7 +54,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_count_stock, "field 'vCountStock' and method 'onSelectCountStock'");
     target.vCountStock = view;
-    this.view2 = view;
+    this.viewCountStock = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_cust_info, "field 'vNewCust' and method 'onSelectNewCust'");
     target.vNewCust = view;
-    this.view3 = view;
+    this.viewNewCust = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -72,7 +72,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_create_order, "field 'vCreateOrder' and method 'onSelectCreateOrder'");
     target.vCreateOrder = view;
-    this.view4 = view;
+    this.viewCreateOrder = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -81,7 +81,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_product, "field 'vProduct' and method 'onSelectProduct'");
     target.vProduct = view;
-    this.view5 = view;
+    this.viewProduct = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -90,7 +90,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_training, "field 'vTraining' and method 'onSelectTraining'");
     target.vTraining = view;
-    this.view6 = view;
+    this.viewTraining = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -99,7 +99,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_end_task, "field 'vReport' and method 'onSelectReport'");
     target.vReport = view;
-    this.view7 = view;
+    this.viewReport = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -108,7 +108,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_sampling, "field 'vSampling' and method 'onSelectSampling'");
     target.vSampling = view;
-    this.view8 = view;
+    this.viewSampling = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -117,7 +117,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_exchange_gift, "field 'vExGift' and method 'onSelectExchangeGift'");
     target.vExGift = view;
-    this.view9 = view;
+    this.viewExGift = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -126,7 +126,7 @@ public class StepsFragment_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.view_rate_visit, "field 'vRateVisit' and method 'onSelectRateVisit'");
     target.vRateVisit = view;
-    this.view10 = view;
+    this.viewRateVisit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -134,17 +134,17 @@ public class StepsFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_checkout, "field 'btnCheckOut' and method 'onCheckOut'");
-    // castView throws if btn_checkout is not a Button. The uncast view is still kept in view11 so
-    // its listener can be removed.
+    // castView throws if btn_checkout is not a Button. The uncast view is still kept in
+    // viewCheckOut so its listener can be removed.
     target.btnCheckOut = Utils.castView(view, R.id.btn_checkout, "field 'btnCheckOut'", Button.class);
-    this.view11 = view;
+    this.viewCheckOut = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onCheckOut();
       }
     });
-    // These text views get no listener, so no viewN reference is kept for them.
+    // These text views get no listener, so no view* field is kept for them.
     target.tvCustCode = Utils.findRequiredViewAsType(source, R.id.tv_cust_code, "field 'tvCustCode'", TextView.class);
     target.tvTimeCheckin = Utils.findRequiredViewAsType(source, R.id.tv_time_checkin, "field 'tvTimeCheckin'", TextView.class);
     target.tvCustName = Utils.findRequiredViewAsType(source, R.id.tv_cust_name, "field 'tvCustName'", TextView.class);
@@ -183,27 +183,27 @@ public class StepsFragment_ViewBinding implements Unbinder {
 
     // Each listener captures target, so the listeners are removed to stop these views from keeping
     // the fragment reachable.
-    view.setOnClickListener(null);
-    view = null;
-    view2.setOnClickListener(null);
-    view2 = null;
-    view3.setOnClickListener(null);
-    view3 = null;
-    view4.setOnClickListener(null);
-    view4 = null;
-    view5.setOnClickListener(null);
-    view5 = null;
-    view6.setOnClickListener(null);
-    view6 = null;
-    view7.setOnClickListener(null);
-    view7 = null;
-    view8.setOnClickListener(null);
-    view8 = null;
-    view9.setOnClickListener(null);
-    view9 = null;
-    view10.setOnClickListener(null);
-    view10 = null;
-    view11.setOnClickListener(null);
-    view11 = null;
+    viewPOSM.setOnClickListener(null);
+    viewPOSM = null;
+    viewCountStock.setOnClickListener(null);
+    viewCountStock = null;
+    viewNewCust.setOnClickListener(null);
+    viewNewCust = null;
+    viewCreateOrder.setOnClickListener(null);
+    viewCreateOrder = null;
+    viewProduct.setOnClickListener(null);
+    viewProduct = null;
+    viewTraining.setOnClickListener(null);
+    viewTraining = null;
+    viewReport.setOnClickListener(null);
+    viewReport = null;
+    viewSampling.setOnClickListener(null);
+    viewSampling = null;
+    viewExGift.setOnClickListener(null);
+    viewExGift = null;
+    viewRateVisit.setOnClickListener(null);
+    viewRateVisit = null;
+    viewCheckOut.setOnClickListener(null);
+    viewCheckOut = null;
   }
 }
