@@ -267,9 +267,7 @@ public class ImageShopFragment extends Fragment {
                             @Override
                             public void warnDialog() {
 
-                                Intent intent;
-                                intent = new Intent(android.provider.Settings.ACTION_DATE_SETTINGS);
-                                startActivityForResult(intent, 0);
+                                startActivityForResult(new Intent(android.provider.Settings.ACTION_DATE_SETTINGS), 0);
 
                             }
 
@@ -1153,7 +1151,7 @@ public class ImageShopFragment extends Fragment {
         }
         // uploadCheckOUT builds its body from GlobaDataHolder directly, so the coordinates passed
         // here do not reach the request.
-        uploadCheckOUT(GlobaDataHolder.lat, GlobaDataHolder.lat, GlobaDataHolder.accuracy, customer);
+        uploadCheckOUT(GlobaDataHolder.lat, GlobaDataHolder.lng, GlobaDataHolder.accuracy, customer);
 
     }
 

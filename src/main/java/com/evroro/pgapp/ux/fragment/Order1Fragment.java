@@ -627,9 +627,7 @@ public class Order1Fragment extends Fragment {
             strCheckMatchQty = checkQtyQRCode(jsonArrayPurchaseDetail);
             // An empty result means every product passed; otherwise the failing product code is
             // appended to the user-facing warning.
-            if (strCheckMatchQty.isEmpty())
-                strCheckMatchQty = "";
-            else
+            if (!strCheckMatchQty.isEmpty())
                 strCheckMatchQty = "Số lượng mã QR & số lượng sản phẩm không chính xác, vui lòng kiểm tra lại sản phẩm sau:\r\n" + strCheckMatchQty;
         } catch (JSONException e) {
             // A JSON error's message becomes the blocking text, so a malformed detail array also

@@ -115,7 +115,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         EditText passwordEditText = loginEmailPasswordWrapper.getEditText();
 
-        loginEmailPasswordWrapper.getEditText().setOnTouchListener(new OnTouchPasswordListener(loginEmailPasswordWrapper.getEditText()));
+        passwordEditText.setOnTouchListener(new OnTouchPasswordListener(passwordEditText));
 
         if (passwordEditText != null) {
             // 124: custom IME action id of the password field
@@ -279,13 +279,13 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             loginPasswordWrapper.setErrorEnabled(false);
         }
 
-        boolean fixedIsRequired = emailRequired && passwordRequired;
+        boolean allFilled = emailRequired && passwordRequired;
 
-        if (!fixedIsRequired) {
+        if (!allFilled) {
             Timber.e("Some fields are required.");
         }
 
-        return fixedIsRequired;
+        return allFilled;
     }
 
 
