@@ -55,7 +55,7 @@ import java.util.function.Predicate;
 import butterknife.Unbinder;
 
 /**
- * Jobs 6 to 8: check-in photos, visit images, the visit's steps.
+ * Check-in photos, visit images, the visit's steps.
  */
 public class CheckInTest extends AppTest {
     private List<JSONObject> tracking;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 5: start, log in, version and device id, forgot password, sales list.
+ * Start, log in, version and device id, forgot password, sales list.
  */
 public class LoginTest extends AppTest {
 

@@ -37,7 +37,7 @@ import java.util.TimeZone;
 import java.util.stream.IntStream;
 
 /**
- * Jobs 9 to 11: order entry, order confirm with promotion code, choose gift.
+ * Order entry, order confirm with promotion code, choose gift.
  */
 public class OrderTest extends AppTest {
 

@@ -37,8 +37,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Jobs 12 and 13: the QR scan (camera frames and typed codes looked up with CheckQRCode) and the
- * scanned products, opened as the steps' count stock and the order entry open them.
+ * The QR scan (camera frames and typed codes looked up with CheckQRCode) and the scanned
+ * products, opened as the steps' count stock and the order entry open them.
  */
 public class QrScanTest extends AppTest {
 
